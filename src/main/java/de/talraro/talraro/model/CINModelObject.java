@@ -1,0 +1,8 @@
+package de.talraro.talraro.model;
+
+/**
+ * Common base class of the model objects
+ */
+public class CINModelObject {
+
+}

@@ -1,0 +1,5 @@
+package de.talraro.talraro.model;
+
+public class CINMovieUserRating extends CINModelObject {
+
+}
