@@ -1,0 +1,7 @@
+package de.talraro.talraro.enumerations;
+
+public enum CINPersonType {
+    ADULT,
+    STUDENT,
+    CHILD
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Google Play services location API FusedLocationProviderApi, written for this
+ * project from its callers. Location updates are handed on to Android's own LocationManager: a
+ * request registers a listener for each of the GPS and network providers that exist, on the main
+ * looper, and forwards every fix to the given LocationListener (the request's interval is not
+ * applied, so each location the LocationManager reports arrives). The listeners are removed when
+ * the client disconnects.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
+    FusedLocationProviderApi() {
+    }
+
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        final LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        final android.location.LocationListener forwarder = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+        };
+        for (String provider : PROVIDERS) {
+            if (locationManager.getAllProviders().contains(provider)) {
+                locationManager.requestLocationUpdates(provider, 0, 0, forwarder, Looper.getMainLooper());
+            }
+        }
+        client.addDisconnectAction(new Runnable() {
+            @Override
+            public void run() {
+                locationManager.removeUpdates(forwarder);
+            }
+        });
+    }
+}
