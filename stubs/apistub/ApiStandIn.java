@@ -144,7 +144,7 @@ public class ApiStandIn {
         checkClientHash(headers, route, body);
         boolean isGet = GET_ROUTES.contains(route);
         if (isGet != exchange.getRequestMethod().equals("GET")) {
-            throw new ApiError(405, error("errorCode", -1));
+            throw new ApiError(404, error("errorCode", -1));
         }
         JsonObject b = isGet || body.trim().isEmpty() ? new JsonObject() : parseBody(body);
         long now = System.currentTimeMillis();
