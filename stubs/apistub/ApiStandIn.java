@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -235,9 +234,12 @@ public class ApiStandIn {
             type = "text/html; charset=UTF-8";
         } else if (file.equals("avatar.png")) {
             data = Images.avatar();
-        } else if (splash.matches() && Integer.parseInt(splash.group(1)) <= 2048 && Integer.parseInt(splash.group(2)) <= 2048
-                && Integer.parseInt(splash.group(1)) > 0 && Integer.parseInt(splash.group(2)) > 0) {
-            data = Images.splash(Integer.parseInt(splash.group(1)), Integer.parseInt(splash.group(2)));
+        } else if (splash.matches()) {
+            int width = Integer.parseInt(splash.group(1));
+            int height = Integer.parseInt(splash.group(2));
+            if (width > 0 && height > 0 && width <= 2048 && height <= 2048) {
+                data = Images.splash(width, height);
+            }
         } else if (file.startsWith("qr/")) {
             String content;
             synchronized (this) {
@@ -350,6 +352,7 @@ public class ApiStandIn {
     //==============
 
     static class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
         final int mStatus;
         final JsonObject mBody;
 
@@ -397,7 +400,7 @@ public class ApiStandIn {
 
     /** A string or number as a string (12 and "12" both give "12"); null if missing. */
     static String str(JsonElement e) {
-        if (e == null || e.isJsonNull()) {
+        if (e == null || !e.isJsonPrimitive()) {
             return null;
         }
         JsonPrimitive p = e.getAsJsonPrimitive();
@@ -437,9 +440,5 @@ public class ApiStandIn {
     private static long time(JsonObject b, String key, long fallback) throws ApiError {
         Double d = num(b, key);
         return d == null ? fallback : d.longValue();
-    }
-
-    static JsonElement orNull(JsonElement e) {
-        return e == null ? JsonNull.INSTANCE : e;
     }
 }

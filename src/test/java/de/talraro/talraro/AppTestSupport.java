@@ -33,7 +33,13 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
+            // A test class in another Robolectric sandbox (other class loader) may hold the port: stop that one.
+            Object other = System.getProperties().get("apistub.server");
+            if (other != null) {
+                other.getClass().getMethod("stop").invoke(other);
+            }
             server = ApiStandIn.start(ApiStandIn.DEFAULT_PORT);
+            System.getProperties().put("apistub.server", server);
         }
     }
 
