@@ -301,7 +301,7 @@ public class LaunchJobsTest extends AppTestSupport {
     /** The stand-in replaced by a server that answers 404 to everything, so the splash image can't be had. */
     private static void withSplashMissing(Runnable body) throws Exception {
         server.stop();
-        HttpServer missing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ApiStandIn.DEFAULT_PORT), 0);
+        HttpServer missing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("apistub.port", ApiStandIn.DEFAULT_PORT)), 0);
         missing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
