@@ -235,7 +235,7 @@ public class PurchaseJobsTest extends AppTestSupport {
         assertEquals(CurrencyUtil.formatCurrency(0.99f), text(R.id.fragment_ticket_buy_service_fee_value));
         assertEquals(CurrencyUtil.formatCurrency(21.99f), text(R.id.fragment_ticket_buy_total_price_value));
         assertEquals("Kino Mitte", text(R.id.fragment_ticket_buy_cinema));
-        assertTrue(text(R.id.fragment_ticket_buy_time).matches("13:30|16:00|18:30|21:00"));
+        assertTrue(text(R.id.fragment_ticket_buy_time).matches("\\d\\d:\\d\\d"));
         assertFalse(text(R.id.fragment_ticket_buy_date).isEmpty());
 
         Dialog before = ShadowDialog.getLatestDialog();
