@@ -247,9 +247,11 @@ public class PurchaseJobsTest extends AppTestSupport {
 
         EventBus.getDefault().post(new CINDefaultMessageEvent("kPAYMENT_METHOD_RECEIVED", new PayPalAccountNonce("fake-valid-nonce", MAIL)));
         assertEquals("PayPal: " + MAIL, text(R.id.fragment_ticket_buy_payment_method_select));
-        click(topView().findViewById(R.id.fragment_ticket_buy_book_button));
+        topView().findViewById(R.id.fragment_ticket_buy_book_button).performClick();
+        assertFalse("pushes are off while the payment runs", com.urbanairship.UAirship.shared().getPushManager().getUserNotificationsEnabled());
         View resultButton = topView().findViewById(R.id.fragment_ticket_buy_result_button);
         waitFor("the success panel", () -> resultButton.getVisibility() == View.VISIBLE && resultButton.hasOnClickListeners());
+        assertTrue(com.urbanairship.UAirship.shared().getPushManager().getUserNotificationsEnabled());
         assertEquals(1, bookingIds().size());
 
         click(resultButton);
