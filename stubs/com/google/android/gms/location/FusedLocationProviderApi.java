@@ -3,7 +3,9 @@
  * project from its callers. Location updates are handed on to Android's own LocationManager: a
  * request registers a listener for each of the GPS and network providers that exist, on the main
  * looper, and forwards every fix to the given LocationListener (the request's interval is not
- * applied, so each location the LocationManager reports arrives). The listeners are removed when
+ * applied, so each location the LocationManager reports arrives). As the fused provider answers a
+ * request soon with the device's current location, the newest last known location of those
+ * providers, if any, is handed on first (posted to the main looper). The listeners are removed when
  * the client disconnects.
  */
 package com.google.android.gms.location;
@@ -11,6 +13,7 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,7 +25,7 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+    public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         final LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         final android.location.LocationListener forwarder = new android.location.LocationListener() {
             @Override
@@ -30,10 +33,26 @@ public class FusedLocationProviderApi {
                 listener.onLocationChanged(location);
             }
         };
+        Location last = null;
         for (String provider : PROVIDERS) {
             if (locationManager.getAllProviders().contains(provider)) {
                 locationManager.requestLocationUpdates(provider, 0, 0, forwarder, Looper.getMainLooper());
+                Location known = locationManager.getLastKnownLocation(provider);
+                if (known != null && (last == null || known.getTime() > last.getTime())) {
+                    last = known;
+                }
             }
+        }
+        final Location current = last;
+        if (current != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (client.isConnected()) {
+                        forwarder.onLocationChanged(current);
+                    }
+                }
+            });
         }
         client.addDisconnectAction(new Runnable() {
             @Override
