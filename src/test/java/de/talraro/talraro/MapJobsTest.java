@@ -27,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (e-tickets), Lichtspiele Prenzlauer Berg (no e-tickets); in Potsdam Kino Babelsberg (e-tickets).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapJobsTest.PlaceGeocoder.class)
 public class MapJobsTest extends AppTestSupport {
 
     private static final String MITTE = "Kino Mitte", KREUZBERG = "Filmpalast Kreuzberg",
@@ -157,14 +161,13 @@ public class MapJobsTest extends AppTestSupport {
         idleFor(300);
         assertTrue(searchItem(main).isActionViewExpanded());
         CINLocationSearchFragment search = (CINLocationSearchFragment) CINApplication.getFragmentManager().getTopFragment();
-        Geocoder geocoder = (Geocoder) field(CINLocationSearchFragment.class, "mGeocoder").get(search);
         Address potsdam = new Address(Locale.GERMANY);
         potsdam.setAddressLine(0, "Potsdam");
         potsdam.setLocality("Potsdam");
         potsdam.setCountryName("Deutschland");
         potsdam.setLatitude(52.40);
         potsdam.setLongitude(13.06);
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(potsdam));
+        PlaceGeocoder.sAddresses = Collections.singletonList(potsdam);
         ListView rows = search.getView().findViewById(R.id.layout_search_fragment_listview);
 
         searchView(main).setQuery("Po", false);
@@ -240,6 +243,26 @@ public class MapJobsTest extends AppTestSupport {
         idleUntil("all cinemas back", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG)), 10000);
         assertEquals(View.GONE, mapPage.findViewById(R.id.layout_selected_movie_cell).getVisibility());
         assertEquals(View.VISIBLE, mapPage.findViewById(R.id.layout_map_filter).getVisibility());
+    }
+
+    /**
+     * Robolectric's ShadowGeocoder answers only the listener form of getFromLocationName; on SDK 33+ the
+     * blocking form the app calls goes through the seven-argument listener form, answered here likewise.
+     */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static List<Address> sAddresses = Collections.emptyList();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation(minSdk = 33)
+        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
+                                           double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(sAddresses.subList(0, Math.min(max, sAddresses.size())));
+        }
     }
 
     //==============

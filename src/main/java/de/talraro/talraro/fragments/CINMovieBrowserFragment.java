@@ -334,6 +334,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
 
     @Override
     public void searchFinished() {
+        mIsInSearchMode = false;
         getTopTenMoviesFromApi();
     }
 
