@@ -554,6 +554,7 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
         currentTicket.setStartTime(uploadedTicket.getStartTime());
         currentTicket.setTypeOmU(uploadedTicket.isTypeOmU());
         currentTicket.setTypeOV(uploadedTicket.isTypeOV());
+        currentTicket.setTarifSummary(uploadedTicket.getTarifSummary());
         if(currentTicket.getPassBookFile() == null){
             currentTicket.setPassBookFile(uploadedTicket.getPassBookFile());
         }

@@ -24,6 +24,7 @@ import de.talraro.talraro.fragments.CINTicketDetailsFragment;
 import de.talraro.talraro.fragments.CINUserTicketsFragment;
 import de.talraro.talraro.model.CINMovie;
 import de.talraro.talraro.model.CINMovieBulk;
+import de.talraro.talraro.model.CINPaymentInfoDataContainer;
 import de.talraro.talraro.model.CINScreening;
 import de.talraro.talraro.model.CINScreeningGroup;
 import de.talraro.talraro.model.CINSeatChoiseRequest;
@@ -65,6 +66,7 @@ public class TicketJobsTest extends AppTestSupport {
     private static class Booking {
         String id;
         String retrieveCode;
+        CINPaymentInfoDataContainer payment;
         CINScreening screening;
     }
 
@@ -179,7 +181,11 @@ public class TicketJobsTest extends AppTestSupport {
     @Test
     public void expressCheckInShowsQrCodeAndTariffs() {
         signUp("eva@example.com");
-        buy(screenings("17", "Saal 2").get(0), "A-3:p1", "A-4:p1", "A-5:p3");
+        Booking booking = buy(screenings("17", "Saal 2").get(0), "A-3:p1", "A-4:p1", "A-5:p3");
+        // stored as the checkout does after paying
+        boolean[] saved = {false};
+        CINTicketsManager.getInstance().saveBookingInfo(booking.id, booking.payment, () -> saved[0] = true);
+        idleUntil("booking saved", () -> saved[0], 10000);
         CINAppMainActivity main = startApp();
         View v = openDetails(main, 0, 1).getView();
         v.findViewById(R.id.layout_tickets_bottom_inforow_tickets).performClick();
@@ -338,10 +344,11 @@ public class TicketJobsTest extends AppTestSupport {
         String amount = String.valueOf(step[0]);
         step[0] = null;
         CINPaymentApiClient.buyTicketsWithTransactionId(booking.id, amount, "fake-valid-nonce", null,
-                info -> step[0] = info.getRetrieveCode(), code -> step[0] = code);
+                info -> step[0] = info, code -> step[0] = code);
         idleUntil("purchase", () -> step[0] != null, 10000);
-        assertTrue("purchase failed: " + step[0], step[0] instanceof String);
-        booking.retrieveCode = (String) step[0];
+        assertTrue("purchase failed: " + step[0], step[0] instanceof CINPaymentInfoDataContainer);
+        booking.payment = (CINPaymentInfoDataContainer) step[0];
+        booking.retrieveCode = booking.payment.getRetrieveCode();
         return booking;
     }
 

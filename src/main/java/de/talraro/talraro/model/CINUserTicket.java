@@ -51,6 +51,10 @@ public class CINUserTicket {
         return tarifSummary;
     }
 
+    public void setTarifSummary(CINTarifSummary tarifSummary) {
+        this.tarifSummary = tarifSummary;
+    }
+
     public boolean isLoaded() {
         return isLoaded;
     }
