@@ -9,16 +9,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+
 import de.talraro.talraro.fragments.CINAbstractFragment;
 import de.talraro.talraro.fragments.CINCinemaBrowserFragment;
+import de.talraro.talraro.fragments.CINCinemaContactFragment;
 import de.talraro.talraro.fragments.CINCinemaScreeningsFragment;
+import de.talraro.talraro.fragments.CINCinemaTicketsFragment;
+import de.talraro.talraro.fragments.CINDateTimePickerAdapter;
+import de.talraro.talraro.fragments.CINMovieDetailFragment;
+import de.talraro.talraro.fragments.CINMovieDetailRatingPagerAdapter;
+import de.talraro.talraro.fragments.CINMoviePersonDetailFragment;
+import de.talraro.talraro.fragments.CINSeatsBookingFragment;
+import de.talraro.talraro.fragments.CINTicketBuySignInFragment;
+import de.talraro.talraro.model.CINCinema;
+import de.talraro.talraro.model.CINScreeningGroup;
 import de.talraro.talraro.util.CINDateUtil;
+import de.talraro.talraro.util.CINGlobal;
+import de.talraro.talraro.util.CINHashUtil;
+import de.talraro.talraro.util.preferences.SignInPreference;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -31,6 +50,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +61,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-10: the cinemas page (drill-down, chips, name search) and a cinema's programme. */
+/**
+ * Jobs 9-16: the cinemas page (drill-down, chips, name search), a cinema's programme, the show picker, movie details,
+ * a person, the rating, the trailer and the cinema contact, each from the app's start against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaJobsTest extends AppTestSupport {
 
@@ -154,9 +178,258 @@ public class CinemaJobsTest extends AppTestSupport {
         }
     }
 
+
+    @Test
+    public void showPickerListsFutureShowsOfTheMovieAndBuyingLoggedOutAsksToSignIn() {
+        openPicker("Kino Mitte", "Der lange Sommer");
+        View picker = top().getView();
+        assertEquals("Der lange Sommer", toolbarTitle());
+        assertEquals("Kino Mitte", text(picker, R.id.layout_tickets_cinema_name));
+        List<DateTime> shows = new ArrayList<>();
+        for (JsonElement s : post("screening/byCinemaIds", "{\"cinemaIds\":[\"17\"]}").getAsJsonArray()) {
+            if (s.getAsJsonObject().get("movieId").getAsString().equals("101")) {
+                shows.add(new DateTime(s.getAsJsonObject().get("start").getAsLong()));
+            }
+        }
+        List<String> firstDayTimes = new ArrayList<>();
+        for (DateTime show : shows) {
+            if (show.toLocalDate().equals(shows.get(0).toLocalDate())) {
+                firstDayTimes.add(CINDateUtil.convertTimeToStringShort(show));
+            }
+        }
+        List<String> dates = pagerTexts(picker, R.id.layout_tickets_viewPagerDate);
+        assertTrue(dates.get(0), dates.get(0).endsWith(CINDateUtil.convertDateToStringLong(shows.get(0))));
+        assertEquals(firstDayTimes, pagerTexts(picker, R.id.layout_tickets_viewPagerTime));
+        assertEquals(R.drawable.cinemas__movie_fsk_12, drawableRes(picker, R.id.layout_tickets_info_icon_age));
+        for (int icon : new int[]{R.id.layout_tickets_info_icon_type_3d, R.id.layout_tickets_info_icon_type_omu, R.id.layout_tickets_info_icon_type_ov}) {
+            assertEquals(View.INVISIBLE, picker.findViewById(icon).getVisibility());
+        }
+
+        picker.findViewById(R.id.layout_tickets_big_poster_image_view).performClick();
+        assertEquals("http://images.example/poster/w780/der-lange-sommer.jpg",
+                nextStarted(CINImageViewActivity.class).getStringExtra("kINTENT_IMAGEURL"));
+
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.layout_tickets_bottom_inforow_tickets).getVisibility());
+        picker.findViewById(R.id.layout_tickets_bottom_inforow_tickets).performClick();
+        awaitTop(CINTicketBuySignInFragment.class);
+    }
+
+    @Test
+    public void showPickerLeavesOutPastShows() {
+        startApp();
+        long now = System.currentTimeMillis();
+        long hour = 3600 * 1000L;
+        CINScreeningGroup group = new Gson().fromJson("{\"movieId\":\"101\",\"screenings\":[{\"start\":" + (now - hour) + "},{\"start\":"
+                + (now + hour) + "},{\"start\":" + (now + 25 * hour) + "}]}", CINScreeningGroup.class);
+        CINDateTimePickerAdapter dates = new CINDateTimePickerAdapter(RuntimeEnvironment.getApplication(), group,
+                CINDateTimePickerAdapter.ViewPagerMode.VIEW_PAGER_MODE_DATE, null);
+        assertEquals(2, dates.getCount());
+        CINDateTimePickerAdapter times = new CINDateTimePickerAdapter(RuntimeEnvironment.getApplication(), group,
+                CINDateTimePickerAdapter.ViewPagerMode.VIEW_PAGER_MODE_TIME, dates.getDateAtPosition(0));
+        assertEquals(1, times.getCount());
+        assertEquals(now + hour, times.getStartDateTimeAtPosition(0).longValue());
+    }
+
+    @Test
+    public void loggedInBuyingOpensTheSeatPlanAndAMovieWithoutVideoHasNoPlayButton() {
+        SignInPreference.saveUserName("max@example.com");
+        SignInPreference.savePasswordHash(CINHashUtil.computePasswordHash("kino1234", "max@example.com", "PASSWORD_SALT_PLACEHOLDER"));
+        openPicker("Kino Mitte", "Die Kinder vom Kiez");
+        View picker = top().getView();
+        assertEquals(View.GONE, picker.findViewById(R.id.layout_tickets_big_poster_image_view_playbutton).getVisibility());
+        assertEquals(R.drawable.cinemas__movie_fsk_0, drawableRes(picker, R.id.layout_tickets_info_icon_age));
+        picker.findViewById(R.id.layout_tickets_bottom_inforow_tickets).performClick();
+        awaitTop(CINSeatsBookingFragment.class);
+    }
+
+    @Test
+    public void noBuyBarWithoutETicketAndVersionIconsShowOnlyTheMoviesVersion() {
+        openPicker("Lichtspiele Prenzlauer Berg", "The Quiet Field (OV)");
+        View picker = top().getView();
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.layout_tickets_bottom_inforow_tickets).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.layout_tickets_info_icon_type_ov).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.layout_tickets_info_icon_type_3d).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.layout_tickets_info_icon_type_omu).getVisibility());
+    }
+
+    @Test
+    public void playButtonOpensTheTrailer() {
+        openPicker("Kino Mitte", "Der lange Sommer");
+        View play = top().getView().findViewById(R.id.layout_tickets_big_poster_image_view_playbutton);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        Intent trailer = nextStarted(CINYouTubeActivity.class);
+        assertEquals("ls11Trailer", trailer.getStringExtra("kINTENT_YOUTUBE"));
+        WebView web = launch(CINYouTubeActivity.class, trailer).findViewById(R.id.activity_youtube_web_view);
+        assertEquals("https://www.youtube.com/embed/ls11Trailer", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void movieDetailsShowSynopsisFactsAndPeople() {
+        View details = openDetails().getView();
+        assertEquals("Der lange Sommer", toolbarTitle());
+        assertTrue(text(details, R.id.layout_movie_detail_fragment_text_description_info).startsWith("Als der Hof verkauft werden soll"));
+        assertEquals("30. Juni 2016", text(details, R.id.layout_movie_detail_fragment_text_screening_start));
+        assertEquals("118 Min.", text(details, R.id.layout_movie_detail_fragment_text_screening_duration));
+        assertEquals("Drama", text(details, R.id.layout_movie_detail_fragment_text_screening_genre));
+        assertEquals(Arrays.asList("Paul Lindner"), people(details, R.id.layout_movie_detail_fragment_container_director));
+        assertEquals(Arrays.asList("Clara Hoffmann"), people(details, R.id.layout_movie_detail_fragment_container_screenplay));
+        assertEquals(Arrays.asList("Anna Weber als Marie", "Jonas Richter als Felix"), people(details, R.id.layout_movie_detail_fragment_container_cast));
+    }
+
+    @Test
+    public void aPersonFromTheCastShowsNameWithAgeAndBiography() {
+        ViewGroup cast = openDetails().getView().findViewById(R.id.layout_movie_detail_fragment_container_cast);
+        cast.getChildAt(1).performClick();
+        View person = awaitTop(CINMoviePersonDetailFragment.class).getView();
+        int age = Period.between(LocalDate.of(1978, 3, 14), LocalDate.now()).getYears();
+        assertEquals("Anna Weber (" + age + ")", toolbarTitle());
+        assertTrue(text(person, R.id.layout_movie_detail_person_fragment_biography).startsWith("Anna Weber stand zuerst in Leipzig"));
+    }
+
+    @Test
+    public void tappingAStarStoresTheDevicesRatingAndReopeningShowsItAndTheNewAverage() {
+        CINMovieDetailFragment details = openDetails();
+        View overall = awaitRatingPage(details, 1);
+        assertEquals("(2)", text(overall, R.id.layout_overall_rating_text_num_ratings));
+        assertEquals("Sehr gut", text(overall, R.id.layout_overall_rating_info));
+        View mine = awaitRatingPage(details, 0);
+        mine.findViewById(R.id.layout_cinema_user_rating_star1).performClick();
+        assertEquals("Sehr schlecht", text(mine, R.id.layout_user_rating_text));
+        String ask = "{\"movieBulkId\":11,\"clientId\":\"" + CINGlobal.kANDROID_DEVICE_ID + "\"}";
+        idleUntil("the rating stored", () -> post("movieRating/byMovieBulkIdAndClientId", ask).getAsJsonObject().has("rating"), 10000);
+        assertEquals(1, post("movieRating/byMovieBulkIdAndClientId", ask).getAsJsonObject().get("rating").getAsInt());
+
+        mMain.onBackPressed();
+        details = openDetailsFromPicker();
+        mine = awaitRatingPage(details, 0);
+        assertEquals("Sehr schlecht", text(mine, R.id.layout_user_rating_text));
+        assertEquals(R.drawable.score_aktiv, drawableRes(mine, R.id.layout_cinema_user_rating_star1));
+        assertEquals(R.drawable.score_inaktiv, drawableRes(mine, R.id.layout_cinema_user_rating_star2));
+        overall = awaitRatingPage(details, 1);
+        assertEquals("(3)", text(overall, R.id.layout_overall_rating_text_num_ratings));
+        assertEquals("Gut", text(overall, R.id.layout_overall_rating_info));
+        assertEquals(R.drawable.score_aktiv, drawableRes(overall, R.id.layout_cinema_overall_rating_star3));
+        assertEquals(R.drawable.score_inaktiv, drawableRes(overall, R.id.layout_cinema_overall_rating_star4));
+    }
+
+    @Test
+    public void cinemaContactShowsAddressAndMapAndStartsDialNavigationAndBrowser() {
+        openProgramme("Kino Mitte");
+        toolbar().getMenu().performIdentifierAction(R.id.action_info, 0);
+        CINCinemaContactFragment contact = awaitTop(CINCinemaContactFragment.class);
+        View view = contact.getView();
+        assertEquals("030 1234567", text(view, R.id.layout_contact_info_telephone));
+        assertEquals("http://kino-mitte.example", text(view, R.id.layout_contact_info_homepage));
+        assertEquals("Rosenthaler Str. 12", text(view, R.id.layout_contact_info_adressline1));
+        assertEquals("10119 Berlin", text(view, R.id.layout_contact_info_adressline2));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) contact.getChildFragmentManager().findFragmentById(R.id.layout_contact_mapView)).getMapAsync(m -> map[0] = m);
+        idleFor(100);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(new LatLng(52.5219, 13.4132), map[0].getMarkers().get(0).getPosition());
+
+        view.findViewById(R.id.layout_contact_container_phone).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:030 1234567", dial.getData().toString());
+        view.findViewById(R.id.layout_contact_container_address).performClick();
+        Intent navigate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://maps.google.com/maps?daddr=52.5219,13.4132&mode=driving", navigate.getData().toString());
+        assertEquals("com.google.android.apps.maps", navigate.getComponent().getPackageName());
+        view.findViewById(R.id.layout_contact_container_homepage).performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://kino-mitte.example", browser.getData().toString());
+    }
+
+    @Test
+    public void aHomepageThatIsAMailAddressOpensTheMailApp() {
+        startApp();
+        CINCinemaContactFragment contact = new CINCinemaContactFragment();
+        contact.setData(new Gson().fromJson("{\"cinemaId\":\"99\",\"name\":\"Kino am See\",\"homepage\":\"kasse@kino-am-see.example\","
+                + "\"latitude\":52.4,\"longitude\":13.0}", CINCinema.class));
+        CINApplication.getFragmentManager().pushFragment(contact);
+        awaitTop(CINCinemaContactFragment.class).getView().findViewById(R.id.layout_contact_container_homepage).performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:kasse@kino-am-see.example", mail.getData().toString());
+    }
+
     //==============
     // Helpers
     //==============
+
+    private void openProgramme(String cinema) {
+        openCinemasPage();
+        awaitRows("Berlin", "Brandenburg", "Hamburg");
+        MenuItem search = toolbar().getMenu().findItem(R.id.main_search_menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(cinema, true);
+        idleUntil("search result " + cinema, () -> rowTexts(browserList()).size() == 1 && rowTexts(browserList()).get(0).startsWith(cinema), 10000);
+        tapRow(cinema);
+        ListView list = awaitTop(CINCinemaScreeningsFragment.class).getView().findViewById(R.id.cinema_detail_fragment_listlayout);
+        idleUntil("programme rows", () -> list.getAdapter().getCount() > 0 && rowTexts(list).stream().noneMatch(String::isEmpty), 10000);
+    }
+
+    private void openPicker(String cinema, String movie) {
+        openProgramme(cinema);
+        ListView list = top().getView().findViewById(R.id.cinema_detail_fragment_listlayout);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list), R.id.layout_moviebrowser_cell_title).equals(movie)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                awaitTop(CINCinemaTicketsFragment.class);
+                return;
+            }
+        }
+        throw new AssertionError("no " + movie + " in " + rowTexts(list));
+    }
+
+    private CINMovieDetailFragment openDetails() {
+        openPicker("Kino Mitte", "Der lange Sommer");
+        return openDetailsFromPicker();
+    }
+
+    private CINMovieDetailFragment openDetailsFromPicker() {
+        awaitTop(CINCinemaTicketsFragment.class);
+        toolbar().getMenu().performIdentifierAction(R.id.action_info, 0);
+        return awaitTop(CINMovieDetailFragment.class);
+    }
+
+    /** Page 0 (this device's rating) or 1 (the average) of the rating pager, once shown. */
+    private static View awaitRatingPage(CINMovieDetailFragment details, int page) {
+        ViewPager pager = details.getView().findViewById(R.id.layout_movie_detail_fragment_viewPager_rating);
+        idleUntil("rating page " + page, () -> pager.getAdapter() != null
+                && ((CINMovieDetailRatingPagerAdapter) pager.getAdapter()).getItem(page).getView() != null, 10000);
+        return ((CINMovieDetailRatingPagerAdapter) pager.getAdapter()).getItem(page).getView();
+    }
+
+    private static List<String> pagerTexts(View root, int pagerId) {
+        ViewGroup pager = root.findViewById(pagerId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            texts.add(texts(pager.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The person rows of a container (after its label). */
+    private static List<String> people(View root, int containerId) {
+        ViewGroup container = root.findViewById(containerId);
+        List<String> people = new ArrayList<>();
+        for (int i = 1; i < container.getChildCount(); i++) {
+            people.add(texts(container.getChildAt(i)));
+        }
+        return people;
+    }
+
+    private static int drawableRes(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static CINAbstractFragment top() {
+        return CINApplication.getFragmentManager().getTopFragment();
+    }
 
     private void openCinemasPage() {
         mMain = startApp();
@@ -261,6 +534,7 @@ public class CinemaJobsTest extends AppTestSupport {
     private static <T extends CINAbstractFragment> T awaitTop(Class<T> type) {
         idleUntil(type.getSimpleName() + " on top", () -> type.isInstance(CINApplication.getFragmentManager().getTopFragment())
                 && CINApplication.getFragmentManager().getTopFragment().getView() != null, 10000);
+        idleFor(300);
         return type.cast(CINApplication.getFragmentManager().getTopFragment());
     }
 
