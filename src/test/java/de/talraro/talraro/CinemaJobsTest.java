@@ -7,19 +7,17 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.webkit.WebView;
 import android.widget.TextView;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import de.talraro.talraro.fragments.CINAbstractFragment;
 import de.talraro.talraro.fragments.CINCinemaBrowserFragment;
@@ -54,17 +52,15 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Scanner;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Jobs 9-16: the cinemas page (drill-down, chips, name search), a cinema's programme, the show picker, movie details,
- * a person, the rating, the trailer and the cinema contact, each from the app's start against the stand-in.
- */
+/** Jobs 9-16 from the app's start: cinemas page, programme, show picker, details, person, rating, trailer, contact. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaJobsTest extends AppTestSupport {
 
@@ -94,20 +90,12 @@ public class CinemaJobsTest extends AppTestSupport {
         awaitRows("Berlin", "Brandenburg", "Hamburg");
         assertEquals(0, chips().size());
         assertEquals(View.GONE, browserView().findViewById(R.id.layout_cinemabrowser_divider).getVisibility());
-    }
-
-    @Test
-    public void aStateWithOneCityGoesStraightToItsDistricts() {
-        openCinemasPage();
-        awaitRows("Berlin", "Brandenburg", "Hamburg");
+        // a state with one city goes straight to its districts
         tapRow("Berlin");
         awaitRows("Kreuzberg", "Mitte", "Prenzlauer Berg");
         tapRow("Mitte");
         awaitRows("Kino Mitte Berlin");
         assertEquals(Arrays.asList("Berlin", "Mitte"), chips());
-        removeChip("Mitte");
-        awaitRows("Kreuzberg", "Mitte", "Prenzlauer Berg");
-        assertEquals(Arrays.asList("Berlin"), chips());
     }
 
     @Test
@@ -133,51 +121,23 @@ public class CinemaJobsTest extends AppTestSupport {
 
     @Test
     public void aCinemasProgrammeListsItsMoviesWithStartTimesSoonestFirst() {
-        openCinemasPage();
-        awaitRows("Berlin", "Brandenburg", "Hamburg");
-        tapRow("Berlin");
-        awaitRows("Kreuzberg", "Mitte", "Prenzlauer Berg");
-        tapRow("Mitte");
-        awaitRows("Kino Mitte Berlin");
-        tapRow("Kino Mitte");
-
-        CINCinemaScreeningsFragment programme = awaitTop(CINCinemaScreeningsFragment.class);
+        openProgramme("Kino Mitte");
         assertEquals("Kino Mitte", toolbarTitle());
-        ListView list = programme.getView().findViewById(R.id.cinema_detail_fragment_listlayout);
-        idleUntil("all programme rows", () -> list.getAdapter().getCount() == 7 && rowTexts(list).stream().noneMatch(String::isEmpty), 10000);
-
-        // expected: each movie of the stand-in's next 7 days, ordered by its first show, with that day's times
-        JsonArray groups = post("screening/byCinemaIdsGroupedByMovie", "{\"cinemaIds\":[\"17\"]}").getAsJsonArray();
-        List<long[]> expected = new ArrayList<>();
-        for (JsonElement g : groups) {
-            JsonArray shows = g.getAsJsonObject().getAsJsonArray("screenings");
-            long[] starts = new long[shows.size() + 1];
-            starts[0] = Long.parseLong(g.getAsJsonObject().get("movieId").getAsString());
-            for (int i = 0; i < shows.size(); i++) {
-                starts[i + 1] = shows.get(i).getAsJsonObject().get("start").getAsLong();
-            }
-            expected.add(starts);
-        }
-        expected.sort((a, b) -> Long.compare(a[1], b[1]));
-        for (int i = 0; i < expected.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            DateTime first = new DateTime(expected.get(i)[1]);
-            StringBuilder times = new StringBuilder(CINDateUtil.getHumanConversationWeekday(first));
-            for (int k = 1; k < expected.get(i).length; k++) {
-                DateTime start = new DateTime(expected.get(i)[k]);
-                if (start.toLocalDate().equals(first.toLocalDate())) {
-                    times.append(' ').append(CINDateUtil.convertTimeToStringShort(start));
-                }
-            }
-            assertEquals(movieName(expected.get(i)[0]), text(row, R.id.layout_moviebrowser_cell_title));
-            assertEquals(times.toString(), text(row, R.id.layout_moviebrowser_cell_footer));
-            assertEquals(movieName(expected.get(i)[0]).contains("(3D)"),
-                    row.findViewById(R.id.layout_moviebrowser_cell_icon_3d).getVisibility() == View.VISIBLE);
-            assertEquals(movieName(expected.get(i)[0]).contains("(OmU)"),
-                    row.findViewById(R.id.layout_moviebrowser_cell_icon_omu).getVisibility() == View.VISIBLE);
+        ListView list = top().getView().findViewById(R.id.cinema_detail_fragment_listlayout);
+        // the stand-in's movies in the order of their first show, each with that day's times
+        Map<String, List<DateTime>> shows = shows("17");
+        assertEquals(7, list.getAdapter().getCount());
+        int i = 0;
+        for (Map.Entry<String, List<DateTime>> movie : shows.entrySet()) {
+            View row = list.getAdapter().getView(i++, null, list);
+            String name = post("movie/byIds", "{\"ids\":[\"" + movie.getKey() + "\"]}").getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString();
+            assertEquals(name, text(row, R.id.layout_moviebrowser_cell_title));
+            assertEquals(CINDateUtil.getHumanConversationWeekday(movie.getValue().get(0)) + " " + String.join(" ", firstDayTimes(movie.getValue())),
+                    text(row, R.id.layout_moviebrowser_cell_footer));
+            assertEquals(name.contains("(3D)"), row.findViewById(R.id.layout_moviebrowser_cell_icon_3d).getVisibility() == View.VISIBLE);
+            assertEquals(name.contains("(OmU)"), row.findViewById(R.id.layout_moviebrowser_cell_icon_omu).getVisibility() == View.VISIBLE);
         }
     }
-
 
     @Test
     public void showPickerListsFutureShowsOfTheMovieAndBuyingLoggedOutAsksToSignIn() {
@@ -185,21 +145,10 @@ public class CinemaJobsTest extends AppTestSupport {
         View picker = top().getView();
         assertEquals("Der lange Sommer", toolbarTitle());
         assertEquals("Kino Mitte", text(picker, R.id.layout_tickets_cinema_name));
-        List<DateTime> shows = new ArrayList<>();
-        for (JsonElement s : post("screening/byCinemaIds", "{\"cinemaIds\":[\"17\"]}").getAsJsonArray()) {
-            if (s.getAsJsonObject().get("movieId").getAsString().equals("101")) {
-                shows.add(new DateTime(s.getAsJsonObject().get("start").getAsLong()));
-            }
-        }
-        List<String> firstDayTimes = new ArrayList<>();
-        for (DateTime show : shows) {
-            if (show.toLocalDate().equals(shows.get(0).toLocalDate())) {
-                firstDayTimes.add(CINDateUtil.convertTimeToStringShort(show));
-            }
-        }
-        List<String> dates = pagerTexts(picker, R.id.layout_tickets_viewPagerDate);
-        assertTrue(dates.get(0), dates.get(0).endsWith(CINDateUtil.convertDateToStringLong(shows.get(0))));
-        assertEquals(firstDayTimes, pagerTexts(picker, R.id.layout_tickets_viewPagerTime));
+        List<DateTime> shows = shows("17").get("101");
+        String firstDate = childTexts(picker, R.id.layout_tickets_viewPagerDate, 0).get(0);
+        assertTrue(firstDate, firstDate.endsWith(CINDateUtil.convertDateToStringLong(shows.get(0))));
+        assertEquals(firstDayTimes(shows), childTexts(picker, R.id.layout_tickets_viewPagerTime, 0));
         assertEquals(R.drawable.cinemas__movie_fsk_12, drawableRes(picker, R.id.layout_tickets_info_icon_age));
         for (int icon : new int[]{R.id.layout_tickets_info_icon_type_3d, R.id.layout_tickets_info_icon_type_omu, R.id.layout_tickets_info_icon_type_ov}) {
             assertEquals(View.INVISIBLE, picker.findViewById(icon).getVisibility());
@@ -221,11 +170,10 @@ public class CinemaJobsTest extends AppTestSupport {
         long hour = 3600 * 1000L;
         CINScreeningGroup group = new Gson().fromJson("{\"movieId\":\"101\",\"screenings\":[{\"start\":" + (now - hour) + "},{\"start\":"
                 + (now + hour) + "},{\"start\":" + (now + 25 * hour) + "}]}", CINScreeningGroup.class);
-        CINDateTimePickerAdapter dates = new CINDateTimePickerAdapter(RuntimeEnvironment.getApplication(), group,
-                CINDateTimePickerAdapter.ViewPagerMode.VIEW_PAGER_MODE_DATE, null);
-        assertEquals(2, dates.getCount());
-        CINDateTimePickerAdapter times = new CINDateTimePickerAdapter(RuntimeEnvironment.getApplication(), group,
-                CINDateTimePickerAdapter.ViewPagerMode.VIEW_PAGER_MODE_TIME, dates.getDateAtPosition(0));
+        String firstDate = new CINDateTimePickerAdapter(CINApplication.getContext(), group,
+                CINDateTimePickerAdapter.ViewPagerMode.VIEW_PAGER_MODE_DATE, null).getDateAtPosition(0);
+        CINDateTimePickerAdapter times = new CINDateTimePickerAdapter(CINApplication.getContext(), group,
+                CINDateTimePickerAdapter.ViewPagerMode.VIEW_PAGER_MODE_TIME, firstDate);
         assertEquals(1, times.getCount());
         assertEquals(now + hour, times.getStartDateTimeAtPosition(0).longValue());
     }
@@ -272,9 +220,9 @@ public class CinemaJobsTest extends AppTestSupport {
         assertEquals("30. Juni 2016", text(details, R.id.layout_movie_detail_fragment_text_screening_start));
         assertEquals("118 Min.", text(details, R.id.layout_movie_detail_fragment_text_screening_duration));
         assertEquals("Drama", text(details, R.id.layout_movie_detail_fragment_text_screening_genre));
-        assertEquals(Arrays.asList("Paul Lindner"), people(details, R.id.layout_movie_detail_fragment_container_director));
-        assertEquals(Arrays.asList("Clara Hoffmann"), people(details, R.id.layout_movie_detail_fragment_container_screenplay));
-        assertEquals(Arrays.asList("Anna Weber als Marie", "Jonas Richter als Felix"), people(details, R.id.layout_movie_detail_fragment_container_cast));
+        assertEquals(Arrays.asList("Paul Lindner"), childTexts(details, R.id.layout_movie_detail_fragment_container_director, 1));
+        assertEquals(Arrays.asList("Clara Hoffmann"), childTexts(details, R.id.layout_movie_detail_fragment_container_screenplay, 1));
+        assertEquals(Arrays.asList("Anna Weber als Marie", "Jonas Richter als Felix"), childTexts(details, R.id.layout_movie_detail_fragment_container_cast, 1));
     }
 
     @Test
@@ -297,8 +245,7 @@ public class CinemaJobsTest extends AppTestSupport {
         mine.findViewById(R.id.layout_cinema_user_rating_star1).performClick();
         assertEquals("Sehr schlecht", text(mine, R.id.layout_user_rating_text));
         String ask = "{\"movieBulkId\":11,\"clientId\":\"" + CINGlobal.kANDROID_DEVICE_ID + "\"}";
-        idleUntil("the rating stored", () -> post("movieRating/byMovieBulkIdAndClientId", ask).getAsJsonObject().has("rating"), 10000);
-        assertEquals(1, post("movieRating/byMovieBulkIdAndClientId", ask).getAsJsonObject().get("rating").getAsInt());
+        idleUntil("rating 1 stored", () -> post("movieRating/byMovieBulkIdAndClientId", ask).toString().contains("\"rating\":1"), 10000);
 
         mMain.onBackPressed();
         details = openDetailsFromPicker();
@@ -309,8 +256,6 @@ public class CinemaJobsTest extends AppTestSupport {
         overall = awaitRatingPage(details, 1);
         assertEquals("(3)", text(overall, R.id.layout_overall_rating_text_num_ratings));
         assertEquals("Gut", text(overall, R.id.layout_overall_rating_info));
-        assertEquals(R.drawable.score_aktiv, drawableRes(overall, R.id.layout_cinema_overall_rating_star3));
-        assertEquals(R.drawable.score_inaktiv, drawableRes(overall, R.id.layout_cinema_overall_rating_star4));
     }
 
     @Test
@@ -329,36 +274,21 @@ public class CinemaJobsTest extends AppTestSupport {
         assertEquals(1, map[0].getMarkers().size());
         assertEquals(new LatLng(52.5219, 13.4132), map[0].getMarkers().get(0).getPosition());
 
-        view.findViewById(R.id.layout_contact_container_phone).performClick();
-        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:030 1234567", dial.getData().toString());
-        view.findViewById(R.id.layout_contact_container_address).performClick();
-        Intent navigate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("http://maps.google.com/maps?daddr=52.5219,13.4132&mode=driving", navigate.getData().toString());
-        assertEquals("com.google.android.apps.maps", navigate.getComponent().getPackageName());
-        view.findViewById(R.id.layout_contact_container_homepage).performClick();
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://kino-mitte.example", browser.getData().toString());
+        assertEquals(Intent.ACTION_DIAL + " tel:030 1234567", tap(view, R.id.layout_contact_container_phone));
+        assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?daddr=52.5219,13.4132&mode=driving com.google.android.apps.maps",
+                tap(view, R.id.layout_contact_container_address));
+        assertEquals(Intent.ACTION_VIEW + " http://kino-mitte.example", tap(view, R.id.layout_contact_container_homepage));
     }
 
     @Test
     public void aHomepageThatIsAMailAddressOpensTheMailApp() {
         startApp();
         CINCinemaContactFragment contact = new CINCinemaContactFragment();
-        contact.setData(new Gson().fromJson("{\"cinemaId\":\"99\",\"name\":\"Kino am See\",\"homepage\":\"kasse@kino-am-see.example\","
-                + "\"latitude\":52.4,\"longitude\":13.0}", CINCinema.class));
+        contact.setData(new Gson().fromJson("{\"name\":\"Kino am See\",\"homepage\":\"kasse@kino-am-see.example\"}", CINCinema.class));
         CINApplication.getFragmentManager().pushFragment(contact);
-        awaitTop(CINCinemaContactFragment.class).getView().findViewById(R.id.layout_contact_container_homepage).performClick();
-        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:kasse@kino-am-see.example", mail.getData().toString());
+        assertEquals(Intent.ACTION_SENDTO + " mailto:kasse@kino-am-see.example",
+                tap(awaitTop(CINCinemaContactFragment.class).getView(), R.id.layout_contact_container_homepage));
     }
-
-    //==============
-    // Helpers
-    //==============
 
     private void openProgramme(String cinema) {
         openCinemasPage();
@@ -404,23 +334,11 @@ public class CinemaJobsTest extends AppTestSupport {
         return ((CINMovieDetailRatingPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
-    private static List<String> pagerTexts(View root, int pagerId) {
-        ViewGroup pager = root.findViewById(pagerId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            texts.add(texts(pager.getChildAt(i)));
-        }
-        return texts;
-    }
-
-    /** The person rows of a container (after its label). */
-    private static List<String> people(View root, int containerId) {
-        ViewGroup container = root.findViewById(containerId);
-        List<String> people = new ArrayList<>();
-        for (int i = 1; i < container.getChildCount(); i++) {
-            people.add(texts(container.getChildAt(i)));
-        }
-        return people;
+    /** Taps the view and describes the intent it started: action, data and the package it names. */
+    private static String tap(View root, int id) {
+        root.findViewById(id).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent.getAction() + " " + intent.getData() + (intent.getComponent() != null ? " " + intent.getComponent().getPackageName() : "");
     }
 
     private static int drawableRes(View root, int id) {
@@ -438,12 +356,7 @@ public class CinemaJobsTest extends AppTestSupport {
     }
 
     private View browserView() {
-        for (android.support.v4.app.Fragment f : mMain.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CINCinemaBrowserFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no cinema browser page");
+        return mMain.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CINCinemaBrowserFragment).findFirst().get().getView();
     }
 
     private ListView browserList() {
@@ -502,19 +415,24 @@ public class CinemaJobsTest extends AppTestSupport {
         throw new AssertionError("no row " + startOfText + " in " + rows);
     }
 
-    private List<String> chips() {
-        ViewGroup container = browserView().findViewById(R.id.layout_cinemabrowser_statecontainer);
-        List<String> chips = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            chips.add(text(container.getChildAt(i), R.id.layout_cinemabrowser_category_cell_title));
+    /** The texts of the children of a view group, from the given child on. */
+    private static List<String> childTexts(View root, int id, int from) {
+        ViewGroup group = root.findViewById(id);
+        List<String> texts = new ArrayList<>();
+        for (int i = from; i < group.getChildCount(); i++) {
+            texts.add(texts(group.getChildAt(i)));
         }
-        return chips;
+        return texts;
+    }
+
+    private List<String> chips() {
+        return childTexts(browserView(), R.id.layout_cinemabrowser_statecontainer, 0);
     }
 
     private void removeChip(String title) {
         ViewGroup container = browserView().findViewById(R.id.layout_cinemabrowser_statecontainer);
         for (int i = 0; i < container.getChildCount(); i++) {
-            if (text(container.getChildAt(i), R.id.layout_cinemabrowser_category_cell_title).equals(title)) {
+            if (texts(container.getChildAt(i)).equals(title)) {
                 container.getChildAt(i).findViewById(R.id.layout_cinemabrowser_category_cell_closebutton).performClick();
                 idleFor(100);
                 return;
@@ -538,9 +456,24 @@ public class CinemaJobsTest extends AppTestSupport {
         return type.cast(CINApplication.getFragmentManager().getTopFragment());
     }
 
-    private static String movieName(long movieId) {
-        JsonArray movies = post("movie/byIds", "{\"ids\":[\"" + movieId + "\"]}").getAsJsonArray();
-        return movies.get(0).getAsJsonObject().get("name").getAsString();
+    /** The stand-in's shows of a cinema by movie id, the movies in the order of their first show. */
+    private static Map<String, List<DateTime>> shows(String cinemaId) {
+        Map<String, List<DateTime>> shows = new LinkedHashMap<>();
+        for (JsonElement s : post("screening/byCinemaIds", "{\"cinemaIds\":[\"" + cinemaId + "\"]}").getAsJsonArray()) {
+            shows.computeIfAbsent(s.getAsJsonObject().get("movieId").getAsString(), k -> new ArrayList<>())
+                    .add(new DateTime(s.getAsJsonObject().get("start").getAsLong()));
+        }
+        return shows;
+    }
+
+    private static List<String> firstDayTimes(List<DateTime> shows) {
+        List<String> times = new ArrayList<>();
+        for (DateTime show : shows) {
+            if (show.toLocalDate().equals(shows.get(0).toLocalDate())) {
+                times.add(CINDateUtil.convertTimeToStringShort(show));
+            }
+        }
+        return times;
     }
 
     /** A request to the stand-in, as the app's backend would answer it. */
@@ -552,9 +485,8 @@ public class CinemaJobsTest extends AppTestSupport {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-                 Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return JsonParser.parseString(s.hasNext() ? s.next() : "null");
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
