@@ -32,13 +32,16 @@ public abstract class AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            // A test class in another Robolectric sandbox (other class loader) may hold the port: stop that one.
-            Object other = System.getProperties().get("apistub.server");
-            if (other != null) {
-                other.getClass().getMethod("stop").invoke(other);
+        // A test class in another Robolectric sandbox (other class loader) may hold the port: stop that one.
+        Object current = System.getProperties().get("apistub.server");
+        if (server == null || current != server) {
+            if (current != null) {
+                current.getClass().getMethod("stop").invoke(current);
             }
-            server = ApiStandIn.start(ApiStandIn.DEFAULT_PORT);
+            if (server == null) {
+                server = new ApiStandIn(ApiStandIn.DEFAULT_PORT);
+            }
+            server.start();
             System.getProperties().put("apistub.server", server);
         }
     }
