@@ -229,8 +229,8 @@ public class ApiStandIn {
         byte[] data = null;
         String type = "image/png";
         Matcher splash = SPLASH_FILE.matcher(file.startsWith("splash/") ? file.substring("splash/".length()) : "");
-        if (file.equals("agb.html") || file.equals("datenschutz.html")) {
-            data = legalPage(file.equals("agb.html")).getBytes(StandardCharsets.UTF_8);
+        if (file.equals("agb.html") || file.equals("datenschutz.html") || file.equals("kontakt.html")) {
+            data = infoPage(file).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=UTF-8";
         } else if (file.equals("avatar.png")) {
             data = Images.avatar();
@@ -256,10 +256,11 @@ public class ApiStandIn {
         }
     }
 
-    private static String legalPage(boolean agb) {
-        String title = agb ? "Allgemeine Geschäftsbedingungen" : "Datenschutzerklärung";
-        String text = agb
+    private static String infoPage(String file) {
+        String title = file.equals("agb.html") ? "Allgemeine Geschäftsbedingungen" : file.equals("kontakt.html") ? "Kontakt" : "Datenschutzerklärung";
+        String text = file.equals("agb.html")
                 ? "Tickets gelten nur für die gebuchte Vorstellung. Gebuchte Tickets sind vom Umtausch ausgeschlossen."
+                : file.equals("kontakt.html") ? "Fragen zu Ihren Tickets? Schreiben Sie uns an kontakt@talraro.example."
                 : "Wir speichern Ihre E-Mail-Adresse und Ihre Buchungen nur, um Ihnen Ihre Tickets bereitzustellen.";
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p><p>(Testseite des lokalen API-Stand-ins)</p></body></html>";

@@ -215,11 +215,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void infoLinksOpenTheWebViewOnTheirPageWithItsTitle() {
         CINAppMainActivity main = start();
-        main.findViewById(R.id.layout_activtiy_main_button_contact).performClick();
-        Intent contact = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, contact.getAction());
-        assertEquals("mailto:kontakt@talraro.example", contact.getDataString());
-
+        assertWebView(main, R.id.layout_activtiy_main_button_contact, "Kontakt", "kontakt.html");
         assertWebView(main, R.id.layout_activtiy_main_button_datenschutz, "Datenschutz", "datenschutz.html");
         assertWebView(main, R.id.layout_activtiy_main_button_terms_and_conditions, "AGB", "agb.html");
         CINLoginDataActivity login = openSignIn(main);
