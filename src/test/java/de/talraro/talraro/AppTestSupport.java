@@ -113,6 +113,13 @@ public abstract class AppTestSupport {
         return follow(CINAppMainActivity.class, 15000);
     }
 
+    /** Forgets a static of the app (a singleton), which would otherwise outlive a test in this JVM. */
+    public static void clearStatic(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     /** A device location, as Android's LocationManager reports it. */
     public static void setDeviceLocation(double latitude, double longitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

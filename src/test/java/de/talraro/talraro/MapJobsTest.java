@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,11 +71,11 @@ public class MapJobsTest extends AppTestSupport {
     /** The sandbox is shared by the tests: statics of the previous app would hold its context and subscribers. */
     @Before
     public void freshStatics() throws Exception {
-        setStatic(EventBus.class, "defaultInstance");
-        setStatic(CINLocationService.class, "sGoogleApiClient");
-        setStatic(CINMapController.class, "sCurrentMapState");
-        setStatic(CINTicketsManager.class, "instance");
-        setStatic(CacheManager.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(CINLocationService.class, "sGoogleApiClient");
+        clearStatic(CINMapController.class, "sCurrentMapState");
+        clearStatic(CINTicketsManager.class, "instance");
+        clearStatic(CacheManager.class, "instance");
     }
 
     @Test
@@ -268,16 +267,6 @@ public class MapJobsTest extends AppTestSupport {
     //==============
     // Helpers
     //==============
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        field(type, name).set(null, null);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     private static void showPage(CINAppMainActivity main, int page) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(page).select();

@@ -73,9 +73,9 @@ public class TicketJobsTest extends AppTestSupport {
     @Before
     public void freshSingletons() throws Exception {
         // The app's singletons outlive a test in this JVM; each test starts as a newly installed app.
-        setStatic(CINTicketsManager.class, "instance", null);
-        setStatic(CacheManager.class, "instance", null);
-        setStatic(EventBus.class, "defaultInstance", null);
+        clearStatic(CINTicketsManager.class, "instance");
+        clearStatic(CacheManager.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
         setDeviceLocation(52.52, 13.405);
     }
 
@@ -455,11 +455,5 @@ public class TicketJobsTest extends AppTestSupport {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
