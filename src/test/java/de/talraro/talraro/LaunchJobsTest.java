@@ -180,8 +180,11 @@ public class LaunchJobsTest extends AppTestSupport {
         assertEquals("Neue Tickets", intent.getStringExtra(CINPushManager.PUSH_ALERT_INTENT_KEY));
         launch(CINAppMainActivity.class, intent);
         assertTrue(CINApplication.getFragmentManager().getTopFragment() instanceof CINUserTicketsFragment);
-        // The plain splash flow that onResume also starts ends in a second, plain start of the main screen.
-        awaitStarted("plain main screen", i -> !i.hasExtra(CINPushManager.PUSH_BUNDLE_KEY), 3000);
+        // The plain splash flow that onResume also starts ends in a second, plain start of the main screen,
+        // before or after the one with the push.
+        if (mStarted.stream().allMatch(i -> i.hasExtra(CINPushManager.PUSH_BUNDLE_KEY))) {
+            awaitStarted("plain main screen", i -> !i.hasExtra(CINPushManager.PUSH_BUNDLE_KEY), 3000);
+        }
     }
 
     @Test
