@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStandIn;
+import de.talraro.talraro.api.CINVolleyRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +50,8 @@ public abstract class AppTestSupport {
     @Before
     public void resetServer() {
         server.reset();
+        // The activities of an earlier test stay alive: their answers in flight must not reach this test.
+        CINVolleyRequest.queue.cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */
