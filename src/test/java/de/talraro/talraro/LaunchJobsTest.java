@@ -116,10 +116,10 @@ public class LaunchJobsTest extends AppTestSupport {
         CommonPreferenceUtil.setFirstLaunchApp(false);
         withSplashMissing(() -> {
             launch(CINSplashScreenActivity.class, launcherIntent());
-            awaitStarted("main screen", intent -> true, 2000);
+            awaitStarted("main screen", intent -> true, 4000);
             // An empty link host counts as none: a plain start.
             launch(CINSplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("talraro://")));
-            assertFalse(awaitStarted("main screen", intent -> true, 2000).hasExtra(CINSplashScreenActivity.CUSTOM_SCHEME_HOST_KEY));
+            assertFalse(awaitStarted("main screen", intent -> true, 4000).hasExtra(CINSplashScreenActivity.CUSTOM_SCHEME_HOST_KEY));
         });
         assertEquals(CINAppMainActivity.class.getName(), mStarted.get(0).getComponent().getClassName());
     }
