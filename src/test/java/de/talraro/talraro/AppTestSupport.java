@@ -51,7 +51,7 @@ public abstract class AppTestSupport {
     public void resetServer() {
         server.reset();
         // The activities of an earlier test stay alive: their answers in flight must not reach this test.
-        CINVolleyRequest.queue.cancelAll(request -> true);
+        CINVolleyRequest.cancelRequests();
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */
