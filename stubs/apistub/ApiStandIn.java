@@ -57,6 +57,7 @@ public class ApiStandIn {
 
     private static final Set<String> GET_ROUTES = new HashSet<>(Arrays.asList("location/allStates", "location/allCities",
             "movie/topTen", "booking/transactionIdsByUser", "user/signIn", "payment/clientToken"));
+    private static final Pattern POSTER_FILE = Pattern.compile("poster/w(154|300|780)/([^/]+)");
     private static final Pattern SPLASH_FILE = Pattern.compile("splash(\\d{1,4})x(\\d{1,4})\\.(jpg|jpeg|png)");
 
     private final int mPort;
@@ -228,12 +229,22 @@ public class ApiStandIn {
     private void serveStatic(HttpExchange exchange, String file) throws IOException {
         byte[] data = null;
         String type = "image/png";
+        Matcher poster = POSTER_FILE.matcher(file);
         Matcher splash = SPLASH_FILE.matcher(file.startsWith("splash/") ? file.substring("splash/".length()) : "");
         if (file.equals("agb.html") || file.equals("datenschutz.html") || file.equals("kontakt.html")) {
             data = infoPage(file).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=UTF-8";
         } else if (file.equals("avatar.png")) {
             data = Images.avatar();
+        } else if (poster.matches()) {
+            String name = poster.group(2);
+            boolean known;
+            synchronized (this) {
+                known = mCatalogue.mImageFiles.contains(name);
+            }
+            if (known || name.equals("no-movie-poster.jpg") || name.equals("no-person-poster.jpg")) {
+                data = Images.poster(Integer.parseInt(poster.group(1)), name);
+            }
         } else if (splash.matches()) {
             int width = Integer.parseInt(splash.group(1));
             int height = Integer.parseInt(splash.group(2));

@@ -107,6 +107,8 @@ class Catalogue {
     private final Map<String, JsonObject> mPersons = new LinkedHashMap<>();
     private final Map<String, JsonObject> mBulks = new LinkedHashMap<>();
     private final Map<String, JsonObject> mMovies = new LinkedHashMap<>();
+    /** The imageFile names of the persons and movie bulks, served as posters and photos. */
+    final Set<String> mImageFiles = new LinkedHashSet<>();
     private final List<String> mTopTen = new ArrayList<>();
     private final List<Screening> mScreenings = new ArrayList<>();
     private final Map<String, Screening> mScreeningsById = new LinkedHashMap<>();
@@ -157,6 +159,7 @@ class Catalogue {
 
         for (JsonElement e : seed.getAsJsonArray("persons")) {
             mPersons.put(e.getAsJsonObject().get("moviepersonid").getAsString(), e.getAsJsonObject());
+            mImageFiles.add(e.getAsJsonObject().get("imageFile").getAsString());
         }
         // A bulk carries its persons in full under "moviePerson"; the seed names them by id.
         for (JsonElement e : seed.getAsJsonArray("movieBulks")) {
@@ -168,6 +171,7 @@ class Catalogue {
                 }
             }
             mBulks.put(bulk.get("movieBulkId").getAsString(), bulk);
+            mImageFiles.add(bulk.get("imageFile").getAsString());
         }
         for (JsonElement e : seed.getAsJsonArray("movies")) {
             JsonObject movie = e.getAsJsonObject().deepCopy();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server: the images it serves (splash, booking QR code, avatar),
+ * Stand-in for the app's backend server: the images it serves (splash, booking QR code, avatar, posters and person photos),
  * drawn pixel by pixel and written as PNG by hand (no image files, no AWT).
  */
 package apistub;
@@ -51,6 +51,32 @@ final class Images {
             }
         }
         return png(size, size, rgb);
+    }
+
+    /**
+     * A poster or person photo (2:3) of the given width: one solid disc on a light ground, grey for the
+     * fallback files ("no-..."), else in a hue taken from the file name, so that films and persons differ.
+     */
+    static byte[] poster(int width, String file) {
+        int height = width * 3 / 2;
+        int colour = 0x8c8c8c;
+        if (!file.startsWith("no-")) {
+            float h = Integer.parseInt(ApiStandIn.sha256Hex(file).substring(0, 4), 16) / 65536f * 6;
+            int up = (int) (40 + 160 * (h - (int) h));
+            int down = 240 - up;
+            int[][] sextants = {{200, up, 40}, {down, 200, 40}, {40, 200, up}, {40, down, 200}, {up, 40, 200}, {200, 40, down}};
+            int[] c = sextants[(int) h];
+            colour = rgb(c[0], c[1], c[2]);
+        }
+        int[] pixels = new int[width * height];
+        double radius = width * 0.4;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean inDisc = Math.pow(x - width / 2.0, 2) + Math.pow(y - height / 2.0, 2) <= radius * radius;
+                pixels[y * width + x] = inDisc ? colour : 0xf0f0f0;
+            }
+        }
+        return png(width, height, pixels);
     }
 
     /**

@@ -1,6 +1,9 @@
 package de.talraro.talraro;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,6 +144,30 @@ public class CinemaJobsTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProgrammesPosterIsThePictureTheStandInServes() throws Exception {
+        openProgramme("Kino Mitte");
+        ListView list = top().getView().findViewById(R.id.cinema_detail_fragment_listlayout);
+        ImageView poster = list.getChildAt(0).findViewById(R.id.layout_moviebrowser_cell_thumbnail);
+        idleUntil("the first poster", () -> poster.getDrawable() != null, 10000);
+        String firstMovie = shows("17").keySet().iterator().next();
+        String file = post("movie/byIds", "{\"ids\":[\"" + firstMovie + "\"]}").getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonObject("movieBulk").get("imageFile").getAsString();
+        Bitmap served;
+        try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.image_base_url) + "w154/" + file).openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        Bitmap shown = Bitmap.createBitmap(poster.getWidth(), poster.getHeight(), Bitmap.Config.ARGB_8888);
+        poster.draw(new Canvas(shown));
+        int servedCentre = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+        int shownCentre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        for (int shift : new int[] {16, 8, 0}) {
+            // Glide decodes to RGB 565
+            assertEquals((servedCentre >> shift) & 0xff, (shownCentre >> shift) & 0xff, 8);
+        }
+    }
+
+    @Test
     public void showPickerListsFutureShowsOfTheMovieAndBuyingLoggedOutAsksToSignIn() {
         openPicker("Kino Mitte", "Der lange Sommer");
         View picker = top().getView();
@@ -155,7 +183,7 @@ public class CinemaJobsTest extends AppTestSupport {
         }
 
         picker.findViewById(R.id.layout_tickets_big_poster_image_view).performClick();
-        assertEquals("http://images.example/poster/w780/der-lange-sommer.jpg",
+        assertEquals("http://localhost:8089/static/poster/w780/der-lange-sommer.jpg",
                 nextStarted(CINImageViewActivity.class).getStringExtra("kINTENT_IMAGEURL"));
 
         assertEquals(View.VISIBLE, picker.findViewById(R.id.layout_tickets_bottom_inforow_tickets).getVisibility());

@@ -163,7 +163,7 @@ public class TicketJobsTest extends AppTestSupport {
 
         v.findViewById(R.id.layout_ticket_details_big_poster_image_view).performClick();
         Intent poster = nextStarted(CINImageViewActivity.class);
-        assertTrue(poster.getStringExtra("kINTENT_IMAGEURL").startsWith("http://images.example/poster/w780/"));
+        assertTrue(poster.getStringExtra("kINTENT_IMAGEURL").startsWith("http://localhost:8089/static/poster/w780/"));
 
         v.findViewById(R.id.layout_ticket_details_icon_ticket_info).performClick();
         idleFor(300);

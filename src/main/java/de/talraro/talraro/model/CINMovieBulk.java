@@ -155,17 +155,17 @@ public class CINMovieBulk extends CINModelObject {
 
     public String getImageURLSmall() {
         return (this.imageFile == null || this.imageFile.length() == 0) ?
-                "http://images.example/poster/w154/no-movie-poster.jpg" : "http://images.example/poster/w154/" + this.imageFile;
+                CINResources.getStringResource(R.string.image_base_url) + "w154/no-movie-poster.jpg" : CINResources.getStringResource(R.string.image_base_url) + "w154/" + this.imageFile;
     }
 
     public String getImageURLLarge() {
         return (this.imageFile == null || this.imageFile.length() == 0) ?
-                "http://images.example/poster/w300/no-movie-poster.jpg" : "http://images.example/poster/w300/" + this.imageFile;
+                CINResources.getStringResource(R.string.image_base_url) + "w300/no-movie-poster.jpg" : CINResources.getStringResource(R.string.image_base_url) + "w300/" + this.imageFile;
     }
 
     public String getImageURLUltra() {
         return (this.imageFile == null || this.imageFile.length() == 0) ?
-                "http://images.example/poster/w780/no-movie-poster.jpg" : "http://images.example/poster/w780/" + this.imageFile;
+                CINResources.getStringResource(R.string.image_base_url) + "w780/no-movie-poster.jpg" : CINResources.getStringResource(R.string.image_base_url) + "w780/" + this.imageFile;
     }
 
     /**

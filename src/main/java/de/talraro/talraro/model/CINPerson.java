@@ -1,5 +1,8 @@
 package de.talraro.talraro.model;
 
+import de.talraro.talraro.R;
+import de.talraro.talraro.util.ui.CINResources;
+
 public class CINPerson extends CINModelObject {
 
     // API attributes
@@ -42,17 +45,17 @@ public class CINPerson extends CINModelObject {
 
     public String getImageURLSmall() {
         return (this.imageFile == null || this.imageFile.length() == 0) ?
-                "http://images.example/poster/w154/no-person-poster.jpg" : "http://images.example/poster/w154/" + this.imageFile;
+                CINResources.getStringResource(R.string.image_base_url) + "w154/no-person-poster.jpg" : CINResources.getStringResource(R.string.image_base_url) + "w154/" + this.imageFile;
     }
 
     public String getImageURLLarge() {
         return (this.imageFile == null || this.imageFile.length() == 0) ?
-                "http://images.example/poster/w300/no-person-poster.jpg" : "http://images.example/poster/w300/" + this.imageFile;
+                CINResources.getStringResource(R.string.image_base_url) + "w300/no-person-poster.jpg" : CINResources.getStringResource(R.string.image_base_url) + "w300/" + this.imageFile;
     }
 
     public String getImageURLUltra() {
         return (this.imageFile == null || this.imageFile.length() == 0) ?
-                "http://images.example/poster/w780/no-person-poster.jpg" : "http://images.example/poster/w780/" + this.imageFile;
+                CINResources.getStringResource(R.string.image_base_url) + "w780/no-person-poster.jpg" : CINResources.getStringResource(R.string.image_base_url) + "w780/" + this.imageFile;
     }
 
 }
