@@ -31,12 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Predicate;
 
 import apistub.ApiStandIn;
@@ -144,9 +147,20 @@ public class LaunchJobsTest extends AppTestSupport {
         Intent intent = awaitStarted("main screen", i -> true, 10000);
         assertEquals("tickets", intent.getStringExtra(CINSplashScreenActivity.CUSTOM_SCHEME_HOST_KEY));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        CINAppMainActivity main = launch(CINAppMainActivity.class, intent);
+        ActivityController<CINAppMainActivity> main = Robolectric.buildActivity(CINAppMainActivity.class, intent).setup();
         assertTrue(CINApplication.getFragmentManager().getTopFragment() instanceof CINUserTicketsFragment);
-        assertTrue(main.findViewById(R.id.main_fragment_container).isShown());
+        assertTrue(main.get().findViewById(R.id.main_fragment_container).isShown());
+
+        // The next link clears the task: a new instance is created, then the old one is destroyed.
+        launch(CINAppMainActivity.class, intent);
+        main.pause().stop().destroy();
+        assertTrue(CINApplication.isMainActivityLaunched);
+        Timer ticketsTimer = ReflectionHelpers.getField(CINTicketsManager.getInstance(), "timer");
+        ticketsTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000); // throws once the timer is cancelled
     }
 
     @Test

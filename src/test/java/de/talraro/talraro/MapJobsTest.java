@@ -194,6 +194,8 @@ public class MapJobsTest extends AppTestSupport {
         ListView list = main.findViewById(R.id.layout_moviebrowser_listview);
         idleUntil("top ten", () -> list.getAdapter().getCount() == 8, 15000);
         assertEquals("Top 10", ((TextView) main.findViewById(R.id.layout_moviebrowser_title)).getText().toString());
+        assertEquals(Arrays.asList("Sternenfahrer (3D)", "Der lange Sommer", "Night Harbour", "Die Kinder vom Kiez", "Lachen verboten",
+                "Sternenfahrer", "Night Harbour (OmU)", "The Quiet Field (OV)"), rowTitles(list));
         assertEquals("3 Kinos", footer(list, "Der lange Sommer"));
         assertEquals("1 Kinos", footer(list, "Lachen verboten"));
 

@@ -284,7 +284,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
                         mIsPendingQuery = false;
 
                         mResultMovieList.clear();
-                        mResultMovieList.addAll(resultMovieList);
+                        mResultMovieList.addAll(temporaryMovieList);
 
                         showResults();
                     }
