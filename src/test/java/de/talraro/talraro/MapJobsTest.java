@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import de.talraro.talraro.map.CINLocationService;
 import de.talraro.talraro.map.CINMapController;
 import de.talraro.talraro.model.CINUserTicket;
 import de.talraro.talraro.util.CINHashUtil;
+import de.talraro.talraro.util.EventBusMessages.CINAddressMessageEvent;
 import de.talraro.talraro.util.preferences.SignInPreference;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +91,8 @@ public class MapJobsTest extends AppTestSupport {
         assertEquals(13f, map.getCameraPosition().zoom, 0f);
         View mapPage = mapFragment(main).getView();
         assertEquals(View.GONE, mapPage.findViewById(R.id.layout_mapview_deactivated_location_service_container).getVisibility());
+        CINLocationService pageLocationService = ReflectionHelpers.getField(mapFragment(main), "mLocationService");
+        assertEquals(52.52, pageLocationService.getLastLocation().getLatitude(), 1e-9);
 
         mapPage.findViewById(R.id.layout_mapview_fragment_all_cinemas_filter).performClick();
         idleUntil("all cinemas", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG, PBERG)), 10000);
@@ -244,6 +248,37 @@ public class MapJobsTest extends AppTestSupport {
         idleUntil("all cinemas back", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG)), 10000);
         assertEquals(View.GONE, mapPage.findViewById(R.id.layout_selected_movie_cell).getVisibility());
         assertEquals(View.VISIBLE, mapPage.findViewById(R.id.layout_map_filter).getVisibility());
+    }
+
+    @Test
+    public void aPlacePickedWhileTheChosenMoviesCinemasLoadShowsThatPlacesCinemas() throws Exception {
+        setDeviceLocation(52.52, 13.405);
+        CINAppMainActivity main = startApp();
+        ListView list = main.findViewById(R.id.layout_moviebrowser_listview);
+        idleUntil("top ten", () -> list.getAdapter().getCount() == 8, 15000);
+        GoogleMap map = map(main);
+        idleUntil("cinema markers", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG)), 10000);
+
+        int position = rowTitles(list).indexOf("Lachen verboten");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        // one task at a time, up to the movie's screenings: the request for their cinemas is then in flight
+        CINMapController controller = ReflectionHelpers.getField(mapFragment(main), "mMapController");
+        long end = System.currentTimeMillis() + 10000;
+        while (ReflectionHelpers.getField(controller, "mCurrentScreeningGroupForSelectedMovie") == null) {
+            assertTrue("timed out waiting for the movie's screenings", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Address potsdam = new Address(Locale.GERMANY);
+        potsdam.setLatitude(52.40);
+        potsdam.setLongitude(13.06);
+        EventBus.getDefault().post(new CINAddressMessageEvent("kINTENT_SEARCHITEM_SELECTED", potsdam));
+        idleUntil("Potsdam markers", () -> cinemasOn(map).equals(names(BABELSBERG)), 10000);
+        idleFor(500);
+        assertEquals(names(BABELSBERG), cinemasOn(map));
     }
 
     /**

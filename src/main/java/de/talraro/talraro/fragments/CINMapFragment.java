@@ -124,7 +124,7 @@ public class CINMapFragment extends Fragment implements CINMovieBrowserFragment.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (ticketsCount != 0) {
+				if (ticketsCount != 0 && !mIsNoLocationServiceModeEnabled) {
 					activeTicketsContainer.setVisibility(View.VISIBLE);
 					activeTicketsCount.setText(String.valueOf(ticketsCount));
 					activeTicketsContainer.setOnClickListener(CINMapFragment.this);

@@ -31,7 +31,7 @@ public class CINLocationService {
         void locationServiceStatusChanged(boolean gpsEnabled, boolean networkEnabled);
     }
 
-    private Location mLastLocationFromService;
+    private static Location mLastLocationFromService;
 
     private static GoogleApiClient sGoogleApiClient;
     private LocationRequest mLocationRequest;

@@ -365,7 +365,10 @@ public class CINMapController {
                 CINCinemaAPIClient.getAllCinemasReducedForCinemaIds(cinemaIds, new CINCinemaAPIClient.CinemaAPIClientCallback() {
                     @Override
                     public void onCinemasReceived(List<CINCinema> cinemas) {
-                        createScreeningMarkersForCinemas(cinemas, mCurrentScreeningGroupForSelectedMovie);
+                        // a new location dropped the movie while this request was in flight
+                        if (mCurrentScreeningGroupForSelectedMovie != null) {
+                            createScreeningMarkersForCinemas(cinemas, mCurrentScreeningGroupForSelectedMovie);
+                        }
                     }
                 });
             }
