@@ -20,8 +20,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.talraro.talraro.api.CINVolleyRequest;
 import de.talraro.talraro.fragments.CINAbstractFragment;
 import de.talraro.talraro.fragments.CINCinemaBrowserFragment;
 import de.talraro.talraro.fragments.CINCinemaContactFragment;
@@ -30,10 +32,12 @@ import de.talraro.talraro.fragments.CINCinemaTicketsFragment;
 import de.talraro.talraro.fragments.CINDateTimePickerAdapter;
 import de.talraro.talraro.fragments.CINMovieDetailFragment;
 import de.talraro.talraro.fragments.CINMovieDetailRatingPagerAdapter;
+import de.talraro.talraro.fragments.CINMovieDetailUserRatingFragment;
 import de.talraro.talraro.fragments.CINMoviePersonDetailFragment;
 import de.talraro.talraro.fragments.CINSeatsBookingFragment;
 import de.talraro.talraro.fragments.CINTicketBuySignInFragment;
 import de.talraro.talraro.model.CINCinema;
+import de.talraro.talraro.model.CINMovie;
 import de.talraro.talraro.model.CINScreeningGroup;
 import de.talraro.talraro.util.CINDateUtil;
 import de.talraro.talraro.util.CINGlobal;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -519,5 +524,93 @@ public class CinemaJobsTest extends AppTestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Test
+    public void aResumedCinemasPageStartsOverWithoutTheOldChips() {
+        openCinemasPage();
+        awaitRows("Berlin", "Brandenburg", "Hamburg");
+        tapRow("Brandenburg");
+        awaitRows("Bernau", "Potsdam");
+        tapRow("Potsdam");
+        awaitRows("Babelsberg", "Innenstadt");
+        // the user leaves the app and comes back
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(mMain);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(mMain);
+        awaitRows("Berlin", "Brandenburg", "Hamburg");
+        assertEquals(0, chips().size());
+        tapRow("Berlin");
+        awaitRows("Kreuzberg", "Mitte", "Prenzlauer Berg");
+        tapRow("Mitte");
+        awaitRows("Kino Mitte Berlin");
+        assertEquals(Arrays.asList("Berlin", "Mitte"), chips());
+    }
+
+    @Test
+    public void aRecycledProgrammeRowKeepsNothingOfTheMovieBefore() {
+        openProgramme("Kino Mitte");
+        ListView list = top().getView().findViewById(R.id.cinema_detail_fragment_listlayout);
+        View row = list.getAdapter().getView(0, null, list);
+        CINScreeningGroup second = (CINScreeningGroup) list.getAdapter().getItem(1);
+        // the second movie's details, then the movie itself, not loaded yet
+        second.getMovieObject().setMovieBulk(null);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(second.getMovieObject().getName(), text(row, R.id.layout_moviebrowser_cell_title));
+        assertEquals("", text(row, R.id.layout_moviebrowser_cell_description));
+        second.setMovieObject(null);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", text(row, R.id.layout_moviebrowser_cell_title));
+        assertEquals("", text(row, R.id.layout_moviebrowser_cell_footer));
+    }
+
+    @Test
+    public void aCinemaWithoutShowsStopsTheSpinner() {
+        startApp();
+        CINCinemaScreeningsFragment programme = new CINCinemaScreeningsFragment();
+        programme.setCinema(new Gson().fromJson("{\"cinemaId\":\"999\",\"name\":\"Kino am See\"}", CINCinema.class));
+        CINApplication.getFragmentManager().pushFragment(programme);
+        View view = awaitTop(CINCinemaScreeningsFragment.class).getView();
+        idleUntil("spinner gone", () -> view.findViewById(R.id.cinema_detail_fragment_progressbar).getVisibility() == View.GONE, 5000);
+        assertEquals(0, ((ListView) view.findViewById(R.id.cinema_detail_fragment_listlayout)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ratingPagesStayInTheirOwnDetailsAndAPageWithoutRatingTakesNoTap() {
+        mMain = startApp();
+        CINMovieDetailFragment first = new CINMovieDetailFragment();
+        first.setData(movie("101"));
+        CINApplication.getFragmentManager().pushFragment(first);
+        awaitRatingPage(awaitTop(CINMovieDetailFragment.class), 0);
+        CINMovieDetailFragment second = new CINMovieDetailFragment();
+        second.setData(movie("102"));
+        CINApplication.getFragmentManager().pushFragment(second);
+        View page = awaitRatingPage(awaitTop(CINMovieDetailFragment.class), 0);
+        assertTrue(page.getParent() == second.getView().findViewById(R.id.layout_movie_detail_fragment_viewPager_rating));
+
+        // a page restored by the system has no rating
+        CINMovieDetailUserRatingFragment restored = new CINMovieDetailUserRatingFragment();
+        mMain.getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, restored).commitNow();
+        String shown = text(restored.getView(), R.id.layout_user_rating_text);
+        restored.getView().findViewById(R.id.layout_cinema_user_rating_star1).performClick();
+        assertEquals(shown, text(restored.getView(), R.id.layout_user_rating_text));
+    }
+
+    @Test
+    public void detailsOfAMovieWithoutGenresOrSynopsisSayNotAvailable() {
+        startApp();
+        JsonObject json = post("movie/byIds", "{\"ids\":[\"102\"]}").getAsJsonArray().get(0).getAsJsonObject();
+        json.getAsJsonObject("movieBulk").remove("genres");
+        json.getAsJsonObject("movieBulk").remove("longDesc");
+        CINMovieDetailFragment details = new CINMovieDetailFragment();
+        details.setData(CINVolleyRequest.gson.fromJson(json, CINMovie.class));
+        CINApplication.getFragmentManager().pushFragment(details);
+        View view = awaitTop(CINMovieDetailFragment.class).getView();
+        assertEquals(CINApplication.getContext().getString(R.string.fragment_movie_detail_not_available),
+                text(view, R.id.layout_movie_detail_fragment_text_screening_genre));
+        assertEquals("", text(view, R.id.layout_movie_detail_fragment_text_description_info));
+    }
+
+    private static CINMovie movie(String id) {
+        return CINVolleyRequest.gson.fromJson(post("movie/byIds", "{\"ids\":[\"" + id + "\"]}").getAsJsonArray().get(0), CINMovie.class);
     }
 }

@@ -364,4 +364,40 @@ public class MapJobsTest extends AppTestSupport {
         int position = rowTitles(list).indexOf(title);
         return text(list.getAdapter().getView(position, null, list), R.id.layout_moviebrowser_cell_footer);
     }
+
+    @Test
+    public void theSameTitleSearchedAgainAfterClosingTheSearchListsItsMoviesAgain() throws Exception {
+        setDeviceLocation(52.52, 13.405);
+        CINAppMainActivity main = startApp();
+        ListView list = main.findViewById(R.id.layout_moviebrowser_listview);
+        idleUntil("top ten", () -> list.getAdapter().getCount() == 8, 15000);
+        searchItem(main).expandActionView();
+        typeSearch(main, "stern");
+        idleUntil("search results", () -> titles(list).equals(names("Sternenfahrer", "Sternenfahrer (3D)")), 10000);
+        searchItem(main).collapseActionView();
+        idleUntil("top ten again", () -> list.getAdapter().getCount() == 8, 15000);
+
+        searchItem(main).expandActionView();
+        typeSearch(main, "stern");
+        idleUntil("search results again", () -> titles(list).equals(names("Sternenfahrer", "Sternenfahrer (3D)")), 10000);
+    }
+
+    @Test
+    public void aPlaceSearchWithoutMatchesEmptiesTheList() {
+        CINAppMainActivity main = startApp();
+        showPage(main, CINAppMainActivity.kVIEWPAGER_ITEM_MAP);
+        searchItem(main).expandActionView();
+        idleFor(300);
+        CINLocationSearchFragment search = (CINLocationSearchFragment) CINApplication.getFragmentManager().getTopFragment();
+        ListView rows = search.getView().findViewById(R.id.layout_search_fragment_listview);
+        Address potsdam = new Address(Locale.GERMANY);
+        potsdam.setAddressLine(0, "Potsdam");
+        PlaceGeocoder.sAddresses = Collections.singletonList(potsdam);
+        searchView(main).setQuery("Potsdam", false);
+        idleUntil("addresses", () -> rows.getAdapter().getCount() == 1, 10000);
+
+        PlaceGeocoder.sAddresses = Collections.emptyList();
+        searchView(main).setQuery("Potsdamx", false);
+        idleUntil("no addresses", () -> rows.getAdapter().getCount() == 0, 10000);
+    }
 }

@@ -182,6 +182,7 @@ public class CINCinemaBrowserFragment extends Fragment implements CINMainActivit
 		public void onResume()
 		{
 				super.onResume();
+				this.resetCategoryContainer();
 				this.getAllFederalStatesFromAPI();
 		}
 
@@ -346,8 +347,8 @@ public class CINCinemaBrowserFragment extends Fragment implements CINMainActivit
 								CINCinemaBrowserFragment.this.showActivtiyIndicator();
 								CINCinemaBrowserFragment.this.getAllCinemasByDistrictFromAPI(null);
 							}
-
-							repopulateListWithLocations(locations);
+							else
+								repopulateListWithLocations(locations);
 						}
 				});
 		}

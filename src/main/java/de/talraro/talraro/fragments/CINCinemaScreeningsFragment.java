@@ -113,6 +113,10 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
                 mScreeningGroups.clear();
                 Collections.sort(screeningGroups);
                 mScreeningGroups.addAll(screeningGroups);
+                mArrayAdapter.notifyDataSetChanged();
+                if (screeningGroups.size() == 0) {
+                    mProgressBar.setVisibility(View.GONE);
+                }
                 for (final CINScreeningGroup group : screeningGroups) {
                     List<String> movieIds = new ArrayList<String>();
                     movieIds.add(group.getMovieId());
@@ -124,6 +128,7 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            mProgressBar.setVisibility(View.GONE);
                             CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
                         }
 
@@ -156,6 +161,7 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mProgressBar.setVisibility(View.GONE);
                 CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
             }
 
@@ -260,6 +266,12 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
 
             // fill data
             CINMovie movie = screeningGroup.getMovieObject();
+
+            // a recycled row must not keep the texts and poster of the movie it showed before
+            viewHolder.title.setText("");
+            viewHolder.description.setText("");
+            viewHolder.screenings.setText("");
+            Glide.clear(viewHolder.posterImageView);
 
             if (movie != null) {
                 viewHolder.title.setText(movie.getName());

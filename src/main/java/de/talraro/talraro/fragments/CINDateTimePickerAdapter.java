@@ -79,7 +79,7 @@ public class CINDateTimePickerAdapter extends PagerAdapter {
      * @return The date string, or an empty string if the position is out of bounds.
      */
     public String getDateAtPosition(int positon) {
-        if (positon >= mDates.size()) {
+        if (mDates == null || positon >= mDates.size()) {
             CINApplication.logger.e("getDateAtPosition Index out of bounds error");
             return "";
         }
@@ -96,7 +96,7 @@ public class CINDateTimePickerAdapter extends PagerAdapter {
     public Number getStartDateTimeAtPosition(int position) {
         Number dateTime = null;
 
-        if (mScreeningsGroupedByDate.size() > 0) {
+        if (mScreeningsGroupedByDate != null && mScreeningsGroupedByDate.size() > 0) {
             List<CINScreening> screenings = mScreeningsGroupedByDate.get(mSelectedDate);
 
             if (screenings != null && position < screenings.size()) {
@@ -256,6 +256,12 @@ public class CINDateTimePickerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Do nothing here.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // the pages show the times of the selected date: rebuild them all when it changes
+        return POSITION_NONE;
     }
 }

@@ -189,6 +189,9 @@ public class CINLocationSearchFragment
                 mAddresses.clear();
                 mAddresses.addAll(result);
                 mSearchResultListViewArrayAdapter.notifyDataSetChanged();
+            } else {
+                mAddresses.clear();
+                mSearchResultListViewArrayAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -70,6 +70,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
     private ListViewArrayAdapter mMovieListArrayAdapter;
 
     private boolean mIsPendingQuery = false;
+    private List<CINMovie> mPendingMovieList;
 
     private boolean mIsInSearchMode;
     private String mCurrentSearchString;
@@ -142,11 +143,27 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
                     mTimer.cancel();
                     mTimer = null;
 
-                    getTopTenMoviesFromApi();
+                    // the list and its adapter belong to the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getTopTenMoviesFromApi();
+                        }
+                    });
                 }
             }
         }, 0, 1000);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // onResume starts a new one
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void getTopTenMoviesFromApi() {
@@ -155,6 +172,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
             mResultMovieList.clear();
 
             mIsPendingQuery = false;
+            mPendingMovieList = null;
 
             mLastLocation = new Location("");
             mLastLocation.setLatitude(CINMapController.getCurrentMapState().currentLocation.latitude);
@@ -255,6 +273,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
         mIsPendingQuery = true;
 
         final List<CINMovie> temporaryMovieList = movieList;
+        mPendingMovieList = movieList;
 
         final ArrayList<CINMovie> resultMovieList = new ArrayList<CINMovie>();
 
@@ -280,7 +299,8 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
                     movie.setMovieBulk(cinMovieBulkList.get(0));
                     resultMovieList.add(movie);
 
-                    if (resultMovieList.size() == temporaryMovieList.size()) {
+                    // only the latest list asked for is shown
+                    if (resultMovieList.size() == temporaryMovieList.size() && temporaryMovieList == mPendingMovieList) {
                         mIsPendingQuery = false;
 
                         mResultMovieList.clear();
@@ -292,6 +312,9 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (temporaryMovieList != mPendingMovieList) {
+                        return;
+                    }
                     mIsPendingQuery = false;
                     showNoResultsMessage();
                 }
@@ -335,6 +358,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
     @Override
     public void searchFinished() {
         mIsInSearchMode = false;
+        mCurrentSearchString = null;
         getTopTenMoviesFromApi();
     }
 
@@ -385,6 +409,8 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
         showActivityIndicator();
         mIsInSearchMode = true;
         mCurrentSearchString = searchQuery;
+        mIsPendingQuery = false;
+        mPendingMovieList = null;
 
         if (CINMapController.getCurrentMapState().currentLocation != null) {
             CINMovieAPIClient.getScreeningsByLocation(CINMapController.getCurrentMapState().currentLocation.latitude, CINMapController.getCurrentMapState().currentLocation.longitude,
@@ -461,7 +487,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
     public void mainViewPagerChanged(int targetPage) {
         if (targetPage == 0) {
             if (mIsInSearchMode) {
-                searchQueryPerformed(mCurrentSearchString);
+                startSearchWithQuery(mCurrentSearchString);
             } else {
                 getTopTenMoviesFromApi();
             }

@@ -186,6 +186,9 @@ public class CINMovieDetailFragment extends CINAbstractFragment {
     private void updateMovieMetaDataDescription() {
 
         String description = mMovie.getMovieBulk().getLongDesc();
+        if (description == null) {
+            description = "";
+        }
 
         // +-------+-----------+---------------+
         // | x px  | text field| x px          |  => 2x + description = screen width
@@ -287,7 +290,7 @@ public class CINMovieDetailFragment extends CINAbstractFragment {
     }
 
     private void initViewPagerWithRating(CINMovieRating userRating, CINMovieRating averageRating) {
-        mViewPager.setAdapter(new CINMovieDetailRatingPagerAdapter(getFragmentManager(), userRating, averageRating));
+        mViewPager.setAdapter(new CINMovieDetailRatingPagerAdapter(getChildFragmentManager(), userRating, averageRating));
         mViewPagerIndicator.setViewPager(mViewPager);
     }
 

@@ -52,6 +52,10 @@ public class CINMovieDetailUserRatingFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
+                    if (mCurrentRating == null) {
+                        return;
+                    }
+
                     String strRating = (String) v.getTag();
 
                     mCurrentRating.setRating(Integer.parseInt(strRating));
@@ -71,7 +75,7 @@ public class CINMovieDetailUserRatingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (((int) mCurrentRating.getRating()) > 0) {
+        if (mCurrentRating != null && ((int) mCurrentRating.getRating()) > 0) {
             updateImagesOfButtonsWithRating();
             updateRatingTextWithRating();
         }

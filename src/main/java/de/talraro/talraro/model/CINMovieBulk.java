@@ -225,7 +225,7 @@ public class CINMovieBulk extends CINModelObject {
                     actorStringInserted = true;
                 }
 
-                mainString += actor.getMoviePerson().getName();
+                mainString += (actorName != null ? actorName : "");
 
                 if (i < maxActorsToProcess - 1) {
                     mainString += CINResources.getStringResource(R.string.movie_bulk_list_seperator) + " ";
@@ -240,6 +240,10 @@ public class CINMovieBulk extends CINModelObject {
     public String getGenresString() {
 
         String genresString = "";
+
+        if (getGenres() == null) {
+            return genresString;
+        }
 
         for (int i = 0; i < getGenres().size(); i++) {
 

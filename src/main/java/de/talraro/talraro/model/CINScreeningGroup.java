@@ -84,7 +84,7 @@ public class CINScreeningGroup extends CINModelObject implements Comparable<CINS
         List<Number> thisScreeningStarts = new ArrayList<>();
         sortScreeningStarts(thisScreeningStarts, true);
 
-        return thisScreeningStarts.get(0);
+        return thisScreeningStarts.isEmpty() ? null : thisScreeningStarts.get(0);
     }
 
     private void sortScreeningStarts(List<Number> returnScreeningStarts, boolean ignorePastEvents) {
