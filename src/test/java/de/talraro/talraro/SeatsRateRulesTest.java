@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -64,5 +65,19 @@ public class SeatsRateRulesTest {
         assertEquals(0, models.get(2).getSeatsCount());
         helper.computeRatesForCurrentSeatsCount(4);
         assertEquals(4, models.get(0).getSeatsCount());
+    }
+
+    @Test
+    public void aTariffWithoutANameCountsAsAdult() {
+        Gson gson = new Gson();
+        Map<String, CINCategoryDetails> categories = gson.fromJson("{\"c1\":{\"id\":\"c1\",\"priceMap\":{"
+                + "\"p1\":{\"id\":\"p1\",\"price\":9.5},\"p3\":{\"id\":\"p3\",\"name\":\"Kind\",\"price\":6.0}}}}",
+                new TypeToken<Map<String, CINCategoryDetails>>(){}.getType());
+        ImageView seat = new ImageView(RuntimeEnvironment.getApplication());
+        seat.setTag(R.id.object, gson.fromJson("{\"categoryId\":\"c1\"}", CINSeatDetails.class));
+        ArrayList<CINSeatsRateModel> models = new CINSeatsRateHelper(new ArrayList<>(Collections.singletonList(seat)), categories).getSeatsRateModels();
+        assertEquals(CINPersonType.ADULT, models.get(0).getPersonType());
+        assertEquals(1, models.get(0).getSeatsCount());
+        assertEquals(CINPersonType.CHILD, models.get(1).getPersonType());
     }
 }

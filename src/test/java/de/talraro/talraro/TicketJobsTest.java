@@ -2,6 +2,8 @@ package de.talraro.talraro;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -30,12 +32,15 @@ import de.talraro.talraro.model.CINScreeningGroup;
 import de.talraro.talraro.model.CINSeatChoiseRequest;
 import de.talraro.talraro.model.CINUserTicket;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -455,5 +460,59 @@ public class TicketJobsTest extends AppTestSupport {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    //==============
+    // Issue 23: turning the device, refreshing without bookings, the system ending the app
+    //==============
+
+    @Test
+    public void myTicketsStayListedAfterTurningTheDevice() {
+        signUp("uli@example.com");
+        buy(screenings("17", "Saal 1").get(0), "F-3");
+        CINAppMainActivity main = startApp();
+        idleUntil("drawer count", () -> main.mDrawerTicketsCountContainer.getVisibility() == View.VISIBLE, 10000);
+        main.mDrawerButtonTickets.performClick();
+        ListView before = ticketList(main, 1);
+        CINUserTicketsFragment tickets = (CINUserTicketsFragment) CINApplication.getFragmentManager().getTopFragment();
+        main.recreate();
+        idleUntil("the turned screen's list", () -> {
+            ListView list = tickets.getView().findViewById(R.id.user_tickets_fragment_listlayout);
+            return list != before && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        }, 10000);
+    }
+
+    @Test
+    public void refreshWithoutBookingsStopsTheSpinnerAndEmptiesTheList() {
+        signUp("pia@example.com");
+        buy(screenings("17", "Saal 1").get(0), "F-5");
+        CINAppMainActivity main = startApp();
+        idleUntil("drawer count", () -> main.mDrawerTicketsCountContainer.getVisibility() == View.VISIBLE, 10000);
+        main.mDrawerButtonTickets.performClick();
+        ListView list = ticketList(main, 1);
+        // the stand-in forgets the booking: the same account now has none
+        server.reset();
+        signUp("pia@example.com");
+        refresh(main);
+        SwipeRefreshLayout layout = CINApplication.getFragmentManager().getTopFragment().getView().findViewById(R.id.swipeRefreshLayoutUserTickets);
+        idleUntil("the refresh to end", () -> !layout.isRefreshing(), 10000);
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void ticketDetailsAreBackAfterTheSystemEndedTheApp() {
+        signUp("uwe@example.com");
+        Booking booking = buy(screenings("17", "Saal 1").get(0), "E-4");
+        CINAppMainActivity main = startApp();
+        openDetails(main, 0, 1);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        CINAppMainActivity restored = Robolectric.buildActivity(CINAppMainActivity.class, main.getIntent()).setup(state).get();
+        idleFor(300);
+        CINTicketDetailsFragment details = null;
+        for (Fragment fragment : restored.getSupportFragmentManager().getFragments()) {
+            details = fragment instanceof CINTicketDetailsFragment ? (CINTicketDetailsFragment) fragment : details;
+        }
+        assertEquals(booking.retrieveCode, text(details.getView(), R.id.layout_ticket_details_booking_number));
     }
 }

@@ -100,7 +100,10 @@ public class CINCinemaTicketsFragment extends CINAbstractFragment {
     this.setRetainInstance(true);
 
     //********** EVENTBUS START
-    EventBus.getDefault().register(this);
+    // The retained fragment makes its view again (turning the device) without onDestroy, which unregisters it
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     //********** EVENTBUS END
 
     //******************** Facebook login start

@@ -282,9 +282,11 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
         progressManager.completeProgress(false, false, new CINProgressManager.ProgressCompleteListener() {
             @Override
             public void onProgressComplete() {
-                enableToolbar();
-                CINErrorHandler.getErrorDialog(getActivity(), errorCode).show();
-                CINApplication.getFragmentManager().popFragment();
+                if (getActivity() != null) {
+                    enableToolbar();
+                    CINErrorHandler.getErrorDialog(getActivity(), errorCode).show();
+                    CINApplication.getFragmentManager().popFragment();
+                }
             }
         });
     }

@@ -66,6 +66,12 @@ public class CINSeatsRateFragment extends CINAbstractFragment implements View.On
                              @Nullable Bundle savedInstanceState) {
         setRetainInstance(true);
 
+        // Made again by the system (after the process ended) without the seat plan's rates: nothing to rate, the sheet closes
+        if (rateHelper == null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
+
         View view = inflater.inflate(R.layout.layout_seats_rate_fragment, null);
 
         ButterKnife.bind(this, view);

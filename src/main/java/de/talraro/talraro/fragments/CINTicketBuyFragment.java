@@ -314,7 +314,10 @@ public class CINTicketBuyFragment extends CINAbstractFragment implements TextWat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
 
-        EventBus.getDefault().register(this);
+        // The retained fragment makes its view again (turning the device) without onDestroy, which unregisters it
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         callbackManager = CallbackManager.Factory.create();
 
@@ -657,6 +660,14 @@ public class CINTicketBuyFragment extends CINAbstractFragment implements TextWat
                                                 CINApplication.getFragmentManager().buyTicketAction(CINTicketBuyFragment.this);
                                             }
                                         });
+                                    }
+                                });
+                            } else {
+                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                progressManager.completeProgress(true, false, new CINProgressManager.ProgressCompleteListener() {
+                                    @Override
+                                    public void onProgressComplete() {
+                                        CINApplication.getFragmentManager().popFragment();
                                     }
                                 });
                             }

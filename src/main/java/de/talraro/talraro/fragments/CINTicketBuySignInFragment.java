@@ -151,6 +151,9 @@ public class CINTicketBuySignInFragment extends CINAbstractFragment implements
 	{
 		super.onStop();
 		CINVolleyRequest.cancelRequests();
+		// The cancelled request's answer never comes: the screen is released for a new try
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import de.talraro.talraro.CINApplication;
 import de.talraro.talraro.CINImageViewActivity;
 import de.talraro.talraro.R;
+import de.talraro.talraro.api.CINVolleyRequest;
 import de.talraro.talraro.custom.LineBreakerLinearLayout;
 import de.talraro.talraro.model.CINSeat;
 import de.talraro.talraro.model.CINUserTicket;
@@ -34,6 +35,10 @@ public class CINTicketDetailsFragment extends CINAbstractFragment {
     public static CINTicketDetailsFragment newInstance(CINUserTicket userTicket) {
         CINTicketDetailsFragment fragment = new CINTicketDetailsFragment();
         fragment.userTicket = userTicket;
+        // kept in the arguments as well, for the fragment the system makes again after the process ended
+        Bundle arguments = new Bundle();
+        arguments.putString("kTICKET", CINVolleyRequest.gson.toJson(userTicket));
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -70,6 +75,9 @@ public class CINTicketDetailsFragment extends CINAbstractFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
+        if (userTicket == null) {
+            userTicket = CINVolleyRequest.gson.fromJson(getArguments().getString("kTICKET"), CINUserTicket.class);
+        }
         View v = inflater.inflate(R.layout.layout_user_ticket_detail, null);
         ButterKnife.bind(this, v);
         initView();

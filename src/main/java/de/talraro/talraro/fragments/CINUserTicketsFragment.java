@@ -411,8 +411,8 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
                     mProgressBar.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
 
-                    // create the adapter once, afterwards only refresh it
-                    if (mArrayAdapter == null) {
+                    // create the adapter once for each list view (a turned screen makes a new one), afterwards only refresh it
+                    if (mParentListView.getAdapter() == null) {
                         // recalculate active and inactive tickets
                         CINTicketsManager.getInstance().computeRedeemedActiveTickets(mUserTickets);
 
@@ -427,6 +427,8 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
         } else {
             // no tickets
             mProgressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            mParentListView.setAdapter(null);
         }
     }
 }

@@ -76,7 +76,7 @@ public class CINSeatsRateHelper {
     }
 
     public static CINPersonType getPersonTypeFromName(String name) {
-        return name.toLowerCase().contains("kind") ? CINPersonType.CHILD : name.toLowerCase().contains("student") || name.toLowerCase().contains("schüler") ? CINPersonType.STUDENT : CINPersonType.ADULT;
+        return name == null ? CINPersonType.ADULT : name.toLowerCase().contains("kind") ? CINPersonType.CHILD : name.toLowerCase().contains("student") || name.toLowerCase().contains("schüler") ? CINPersonType.STUDENT : CINPersonType.ADULT;
     }
 
     private CINCategoryDetails getCategoryDetails(Map<String, CINCategoryDetails> categoriesMaps) {
