@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -41,7 +42,10 @@ import de.talraro.talraro.util.LoginUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,6 +55,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -476,5 +481,83 @@ public class PurchaseJobsTest extends AppTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // ---------------------------------------------------------------- issue 23: leaving and turning the purchase screens
+
+    @Test
+    public void turningTheDeviceOnTheShowPickerAndOnThePurchaseKeepsThemWorking() {
+        signIn(MAIL, PASSWORD);
+        openShowPicker();
+        CINAbstractFragment picker = top();
+        main.recreate();
+        idle();
+        click(picker.getView().findViewById(R.id.layout_tickets_bottom_inforow_tickets));
+        waitForSeats();
+        click(seat("D-3"));
+        click(topView().findViewById(R.id.seat_booking_fragment_choose_seats_button));
+        waitFor("the purchase", () -> top() instanceof CINTicketBuyFragment && top().getView() != null);
+        CINAbstractFragment purchase = top();
+        main = (CINAppMainActivity) purchase.getActivity();
+        main.recreate();
+        idle();
+        EventBus.getDefault().post(new CINDefaultMessageEvent("kPAYMENT_METHOD_RECEIVED", new PayPalAccountNonce("fake-valid-nonce", MAIL)));
+        assertEquals("PayPal: " + MAIL, ((TextView) purchase.getView().findViewById(R.id.fragment_ticket_buy_payment_method_select)).getText().toString());
+    }
+
+    @Test
+    public void aSeatPlanErrorAfterTheAppWasClosedShowsNothing() {
+        signIn(MAIL, PASSWORD);
+        ActivityController<CINAppMainActivity> controller = startKeepingController();
+        openShowPicker();
+        Dialog before = ShadowDialog.getLatestDialog();
+        server.stop();
+        try {
+            // the seat plan opens and asks for its plan; the app is closed before the answer is handled
+            assertTrue(topView().findViewById(R.id.layout_tickets_bottom_inforow_tickets).performClick());
+            main.getSupportFragmentManager().executePendingTransactions();
+            View plan = topView();
+            controller.pause().stop().destroy();
+            waitFor("the seat plan's error", () -> plan.findViewById(R.id.completeProgress).getVisibility() == View.GONE);
+            assertSame(before, ShadowDialog.getLatestDialog());
+        } finally {
+            try {
+                server.start();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void leavingTheAppWhileTheSignUpIsSentLeavesNoSpinnerAndNoFrozenWindow() {
+        ActivityController<CINAppMainActivity> controller = startKeepingController();
+        openShowPicker();
+        click(topView().findViewById(R.id.layout_tickets_bottom_inforow_tickets));
+        waitFor("the sign-in", () -> top() instanceof CINTicketBuySignInFragment);
+        View signIn = topView();
+        click(signIn.findViewById(R.id.layout_ticket_buy_sign_in_sign_up));
+        ((EditText) signIn.findViewById(R.id.layout_ticket_buy_sign_in_email_field)).setText("weg@example.com");
+        ((EditText) signIn.findViewById(R.id.layout_ticket_buy_sign_in_password_field)).setText("geheim99");
+        ((SwitchCompat) signIn.findViewById(R.id.layout_user_ticket_buy_sign_in_footer_agb_switch)).setChecked(true);
+        ((SwitchCompat) signIn.findViewById(R.id.layout_user_ticket_buy_sign_in_footer_privacy_switch)).setChecked(true);
+        assertTrue(signIn.findViewById(R.id.layout_ticket_buy_sign_in_footer_send_button).performClick());
+        controller.pause().stop();
+        idle();
+        controller.restart().resume();
+        idle();
+        assertEquals(View.GONE, signIn.findViewById(R.id.user_tickets_buy_sign_in_progress).getVisibility());
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    /** The start of startApp, keeping the main activity's controller to stop, restart or destroy it. */
+    private ActivityController<CINAppMainActivity> startKeepingController() {
+        de.talraro.talraro.util.preferences.CommonPreferenceUtil.setFirstLaunchApp(false);
+        launch(CINSplashScreenActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        idleUntil("the main activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
+        ActivityController<CINAppMainActivity> controller = Robolectric.buildActivity(CINAppMainActivity.class, nextStarted(CINAppMainActivity.class)).setup();
+        main = controller.get();
+        return controller;
     }
 }

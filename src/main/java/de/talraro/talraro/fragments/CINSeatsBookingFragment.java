@@ -190,7 +190,10 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
         footerContainer.post(new Runnable() {
             @Override
             public void run() {
-                drawRelativeTriangleBackground();
+                // the user may have left the screen before this runs
+                if (getActivity() != null) {
+                    drawRelativeTriangleBackground();
+                }
             }
         });
     }
