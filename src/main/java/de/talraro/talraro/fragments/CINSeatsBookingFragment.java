@@ -190,7 +190,10 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
         footerContainer.post(new Runnable() {
             @Override
             public void run() {
-                drawRelativeTriangleBackground();
+                // the user may have left the screen before this runs
+                if (getActivity() != null) {
+                    drawRelativeTriangleBackground();
+                }
             }
         });
     }
@@ -282,9 +285,11 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
         progressManager.completeProgress(false, false, new CINProgressManager.ProgressCompleteListener() {
             @Override
             public void onProgressComplete() {
-                enableToolbar();
-                CINErrorHandler.getErrorDialog(getActivity(), errorCode).show();
-                CINApplication.getFragmentManager().popFragment();
+                if (getActivity() != null) {
+                    enableToolbar();
+                    CINErrorHandler.getErrorDialog(getActivity(), errorCode).show();
+                    CINApplication.getFragmentManager().popFragment();
+                }
             }
         });
     }
