@@ -15,6 +15,7 @@ import de.talraro.talraro.api.CINPersonAPIClient;
 import de.talraro.talraro.api.CINRedeemVoucherAPIClient;
 import de.talraro.talraro.api.CINSplashApiClient;
 import de.talraro.talraro.api.CINUserAPIClient;
+import de.talraro.talraro.api.CINVolleyRequest;
 import de.talraro.talraro.model.CINAllocateSeats;
 import de.talraro.talraro.model.CINCinema;
 import de.talraro.talraro.model.CINMovie;
@@ -238,5 +239,32 @@ public class ApiClientsTest extends AppTestSupport {
         @Override
         public void onErrorResponse(VolleyError error) {
         }
+    }
+
+    @Test
+    public void movieCallsReportAnUnreachableServerToTheirCallback() throws Exception {
+        CINVolleyRequest.queue.getCache().clear();
+        server.stop();
+        try {
+            DateTime now = DateTime.now();
+            List<String> movieIds = Collections.singletonList("101");
+            assertTrue(await("screenings by movies", r -> CINMovieAPIClient.getScreeningsByMoviesAndLocation(movieIds, 52.52, 13.41, now, now.plusDays(2), 5f, failing(r))) instanceof VolleyError);
+            assertTrue(await("screenings by cinema", r -> CINMovieAPIClient.getScreeningsByCinemaID("17", true, now, now.plusDays(2), failing(r))) instanceof VolleyError);
+            assertTrue(await("screenings by location", r -> CINMovieAPIClient.getScreeningsByLocation(52.52, 13.41, now, now.plusDays(2), 5f, failing(r))) instanceof VolleyError);
+            assertTrue(await("movies by ids", r -> CINMovieAPIClient.getMoviesByMovieIds(movieIds, 1, failing(r))) instanceof VolleyError);
+            assertTrue(await("top ten", r -> CINMovieAPIClient.getChartsMovieCharts("de", failing(r))) instanceof VolleyError);
+        } finally {
+            server.start();
+        }
+    }
+
+    /** A movie callback that hands on the error too. */
+    private static Movies failing(Answer<Object> result) {
+        return new Movies(result) {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                result.set(error);
+            }
+        };
     }
 }

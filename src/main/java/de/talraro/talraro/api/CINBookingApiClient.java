@@ -95,6 +95,7 @@ public class CINBookingApiClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorCallback.onErrorReceived(-1);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -128,7 +129,7 @@ public class CINBookingApiClient {
                         public void onResponse(String response) {
                             CINSeatPlan seatPlan = CINVolleyRequest.gson.<CINSeatPlan>fromJson(response, new TypeToken<CINSeatPlan>() {
                             }.getType());
-                            if (seatPlan.getSeatDataContainer() != null) {
+                            if (seatPlan != null && seatPlan.getSeatDataContainer() != null) {
                                 seatPlanAPIClientCallback.onSeatPlanReceived(seatPlan);
                             } else {
                                 errorCallback.onErrorReceived(-402);

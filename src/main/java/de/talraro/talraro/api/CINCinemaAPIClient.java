@@ -96,6 +96,9 @@ public class CINCinemaAPIClient {
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                CINApplication.logger.i(error.getMessage());
+                                Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
+                                cinemaApiClientCallback.onCinemasReceived(new ArrayList<CINCinema>());
                             }
                         });
                     }
@@ -116,6 +119,9 @@ public class CINCinemaAPIClient {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            CINApplication.logger.i(error.getMessage());
+                            Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
+                            cinemaApiClientCallback.onCinemasReceived(new ArrayList<CINCinema>());
                         }
                     });
                 }
@@ -174,7 +180,8 @@ public class CINCinemaAPIClient {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    CINApplication.logger.i(error.getMessage());
+                    Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
                 }
             });
             CINVolleyRequest.queue.add(stringRequest);
@@ -206,7 +213,8 @@ public class CINCinemaAPIClient {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    CINApplication.logger.i(error.getMessage());
+                    Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
                 }
             });
             CINVolleyRequest.queue.add(stringRequest);

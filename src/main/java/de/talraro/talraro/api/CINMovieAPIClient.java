@@ -63,7 +63,7 @@ public class CINMovieAPIClient {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					callback.onErrorResponse(error);
 				}
 			});
 			CINVolleyRequest.queue.add(volleyRequest);
@@ -116,7 +116,7 @@ public class CINMovieAPIClient {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					callback.onErrorResponse(error);
 				}
 			});
 			if(volleyRequest != null) {
@@ -150,7 +150,7 @@ public class CINMovieAPIClient {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					callback.onErrorResponse(error);
 				}
 			});
 			
@@ -186,6 +186,7 @@ public class CINMovieAPIClient {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					CINApplication.logger.i("Error");
+					callback.onErrorResponse(error);
 				}
 			});
 			
@@ -210,7 +211,7 @@ public class CINMovieAPIClient {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				callback.onErrorResponse(error);
 			}
 		});
 		

@@ -52,6 +52,7 @@ public class CINMovieRatingAPIClient {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							CINApplication.logger.i("error");
+							callback.onMovieRatingReceived(null);
 						}
 					});
 			volleyRequest.setCacheEnabled(false);

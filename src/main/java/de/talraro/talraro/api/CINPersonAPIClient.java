@@ -35,7 +35,7 @@ public class CINPersonAPIClient {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							callback.onPersonReceived(null);
 						}
 					}
 			);

@@ -39,6 +39,7 @@ public class CINUserAPIClient {
                                 callback.onResultReceived(json.getInt("returnCode"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onResultReceived(1);
                             }
                         }
 
@@ -127,7 +128,7 @@ public class CINUserAPIClient {
         }
     }
 
-    private static CINVolleyRequest<String> getVolleyRequest(int requestMethod, final CINUserAPIClientCallback callback, JSONObject requestBody, int routStringId) {
+    private static CINVolleyRequest<String> getVolleyRequest(int requestMethod, final CINUserAPIClientCallback callback, JSONObject requestBody, final int routStringId) {
         return new CINVolleyRequest<>(requestMethod, CINResources.getStringResource(routStringId),
                 requestBody != null ? requestBody.toString() : "",
                 new Response.Listener<String>() {
@@ -138,6 +139,7 @@ public class CINUserAPIClient {
                             callback.onResultReceived(json.getInt("returnCode"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onResultReceived(-1);
                         }
                     }
 
@@ -145,7 +147,9 @@ public class CINUserAPIClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        SignInPreference.removeAuthorizationData();
+                        if (routStringId != R.string.api_route_user_change_password) {
+                            SignInPreference.removeAuthorizationData();
+                        }
                         callback.onResultReceived(CINErrorHandler.getErrorCode(error));
                     }
                 });

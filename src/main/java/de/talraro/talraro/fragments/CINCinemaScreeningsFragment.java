@@ -124,7 +124,10 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                            mProgressBar.setVisibility(View.GONE);
+                            if (getActivity() != null) {
+                                CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                            }
                         }
 
                         @Override
@@ -156,7 +159,10 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                mProgressBar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error)).show();
+                }
             }
 
             @Override

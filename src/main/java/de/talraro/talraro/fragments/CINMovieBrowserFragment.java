@@ -226,7 +226,10 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                        showNoResultsMessage();
+                        if (getActivity() != null) {
+                            CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error)).show();
+                        }
                     }
 
                     @Override
