@@ -1,13 +1,17 @@
 package de.talraro.talraro.api;
 
+import android.widget.Toast;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
+import de.talraro.talraro.CINApplication;
 import de.talraro.talraro.R;
 import de.talraro.talraro.util.ui.CINResources;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -31,7 +35,8 @@ public class CINLocationAPIClient {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
+				callback.onLocationListReceived(new ArrayList<String>());
 			}
 		});
 		CINVolleyRequest.queue.add(volleyRequest);
@@ -50,7 +55,8 @@ public class CINLocationAPIClient {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
+				callback.onLocationListReceived(new ArrayList<String>());
 			}
 		});
 		CINVolleyRequest.queue.add(volleyRequest);
@@ -73,7 +79,8 @@ public class CINLocationAPIClient {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
+					callback.onLocationListReceived(new ArrayList<String>());
 				}
 			});
 			CINVolleyRequest.queue.add(volleyRequest);
@@ -100,7 +107,8 @@ public class CINLocationAPIClient {
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					Toast.makeText(CINApplication.getContext(), CINResources.getStringResource(R.string.api_error_message), Toast.LENGTH_LONG).show();
+					callback.onLocationListReceived(new ArrayList<String>());
 				}
 			});
 			CINVolleyRequest.queue.add(volleyRequest);
