@@ -129,7 +129,9 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             mProgressBar.setVisibility(View.GONE);
-                            CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                            if (getActivity() != null) {
+                                CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                            }
                         }
 
                         @Override
@@ -162,7 +164,9 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mProgressBar.setVisibility(View.GONE);
-                CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error));
+                if (getActivity() != null) {
+                    CINErrorHandler.getErrorDialog(getActivity(), CINErrorHandler.getErrorCode(error)).show();
+                }
             }
 
             @Override
