@@ -183,7 +183,7 @@ public class CINEventsTracker {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("movie", movie);
         parameters.put("genre", genre);
-        trackEventWithId(HEADER_MOVIES_CHOOSE_EVENT_ID, ADJUST_SDK_HEADER_MOVIES_CHOOSE_EVENT_TOKEN);
+        trackEventWithId(HEADER_MOVIES_CHOOSE_EVENT_ID, ADJUST_SDK_HEADER_MOVIES_CHOOSE_EVENT_TOKEN, parameters);
     }
 
     public void trackCinemaEventChooseWithName(String cinemaName, String city, boolean eTicket) {
@@ -193,7 +193,7 @@ public class CINEventsTracker {
         // Encodes eticket the same way as the map-pin method, so both events use the 1/0
         // convention.
         parameters.put("eticket", String.valueOf(eTicket ? 1 : 0));
-        trackEventWithId(HEADER_HEADER_CINEMAS_CHOOSE_EVENT_ID, ADJUST_SDK_HEADER_CINEMAS_CHOOSE_EVENT_TOKEN);
+        trackEventWithId(HEADER_HEADER_CINEMAS_CHOOSE_EVENT_ID, ADJUST_SDK_HEADER_CINEMAS_CHOOSE_EVENT_TOKEN, parameters);
     }
 
     public void trackShowtimesEventBuyTicketWithTitle(String title, String genre, String cinema) {
@@ -201,21 +201,21 @@ public class CINEventsTracker {
         parameters.put("title", title);
         parameters.put("genre", genre);
         parameters.put("cinema", cinema);
-        trackEventWithId(SHOW_TIMES_BUY_TICKET_EVENT_ID, ADJUST_SDK_SHOW_TIMES_BUY_TICKET_EVENT_TOKEN);
+        trackEventWithId(SHOW_TIMES_BUY_TICKET_EVENT_ID, ADJUST_SDK_SHOW_TIMES_BUY_TICKET_EVENT_TOKEN, parameters);
     }
 
     public void trackBuyTicketEventMovieDetailsWithMovie(String movie, String genre) {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("movie", movie);
         parameters.put("genre", genre);
-        trackEventWithId(BUY_TICKET_MOVIE_DETAILS_EVENT_ID, ADJUST_SDK_BUY_TICKET_MOVIE_DETAILS_EVENT_TOKEN);
+        trackEventWithId(BUY_TICKET_MOVIE_DETAILS_EVENT_ID, ADJUST_SDK_BUY_TICKET_MOVIE_DETAILS_EVENT_TOKEN, parameters);
     }
 
     public void trackBuyTicketEventViewTrailerWithMovie(String movie, String genre) {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("movie", movie);
         parameters.put("genre", genre);
-        trackEventWithId(BUY_TICKET_TRAILER_DETAILS_EVENT_ID, ADJUST_SDK_BUY_TICKET_TRAILER_EVENT_TOKEN);
+        trackEventWithId(BUY_TICKET_TRAILER_DETAILS_EVENT_ID, ADJUST_SDK_BUY_TICKET_TRAILER_EVENT_TOKEN, parameters);
     }
 
     /**
@@ -228,7 +228,7 @@ public class CINEventsTracker {
         parameters.put("cinema", cinema);
         parameters.put("date", date);
         parameters.put("time", time);
-        trackEventWithId(BUY_TICKET_BUY_TICKET_BOOK_ETICKET_EVENT_ID, ADJUST_SDK_BUY_TICKET_BOOK_ETICKET_EVENT_TOKEN);
+        trackEventWithId(BUY_TICKET_BUY_TICKET_BOOK_ETICKET_EVENT_ID, ADJUST_SDK_BUY_TICKET_BOOK_ETICKET_EVENT_TOKEN, parameters);
     }
 
     /**
@@ -241,7 +241,7 @@ public class CINEventsTracker {
         parameters.put("cinema", cinema);
         parameters.put("date", date);
         parameters.put("time", time);
-        trackEventWithId(SEATS_SEAT_CANCEL_EVENT_ID, ADJUST_SDK_SEATS_SEAT_CANCEL_EVENT_TOKEN);
+        trackEventWithId(SEATS_SEAT_CANCEL_EVENT_ID, ADJUST_SDK_SEATS_SEAT_CANCEL_EVENT_TOKEN, parameters);
     }
 
     public void trackSeatsEventSeatChooseWithMovie(String movie, String cinema, String date, String time) {
@@ -250,7 +250,7 @@ public class CINEventsTracker {
         parameters.put("cinema", cinema);
         parameters.put("date", date);
         parameters.put("time", time);
-        trackEventWithId(SEATS_SEATS_SEAT_CHOOSE_EVENT_ID, ADJUST_SDK_SEATS_SEAT_CHOOSE_EVENT_TOKEN);
+        trackEventWithId(SEATS_SEATS_SEAT_CHOOSE_EVENT_ID, ADJUST_SDK_SEATS_SEAT_CHOOSE_EVENT_TOKEN, parameters);
     }
 
     public void trackLoginEventFacebookWithMovie(String movie, String cinema, String date, String time) {
@@ -259,7 +259,7 @@ public class CINEventsTracker {
         parameters.put("cinema", cinema);
         parameters.put("date", date);
         parameters.put("time", time);
-        trackEventWithId(LOGIN_FACEBOOK_EVENT_ID, ADJUST_SDK_LOGIN_FACEBOOK_EVENT_TOKEN);
+        trackEventWithId(LOGIN_FACEBOOK_EVENT_ID, ADJUST_SDK_LOGIN_FACEBOOK_EVENT_TOKEN, parameters);
     }
 
     public void trackLoginEventEmailWithMovie(String movie, String cinema, String date, String time) {
@@ -268,7 +268,7 @@ public class CINEventsTracker {
         parameters.put("cinema", cinema);
         parameters.put("date", date);
         parameters.put("time", time);
-        trackEventWithId(LOGIN_LOGIN_EMAIL_EVENT_ID, ADJUST_SDK_LOGIN_EMAIL_EVENT_TOKEN);
+        trackEventWithId(LOGIN_LOGIN_EMAIL_EVENT_ID, ADJUST_SDK_LOGIN_EMAIL_EVENT_TOKEN, parameters);
     }
 
     public void trackLoginEventCancelWithMovie(String movie, String cinema, String date, String time) {
@@ -277,7 +277,7 @@ public class CINEventsTracker {
         parameters.put("cinema", cinema);
         parameters.put("date", date);
         parameters.put("time", time);
-        trackEventWithId(LOGIN_LOGIN_CANCEL_EVENT_ID, ADJUST_SDK_LOGIN_CANCEL_EVENT_TOKEN);
+        trackEventWithId(LOGIN_LOGIN_CANCEL_EVENT_ID, ADJUST_SDK_LOGIN_CANCEL_EVENT_TOKEN, parameters);
     }
 
     /**
@@ -296,7 +296,7 @@ public class CINEventsTracker {
         parameters.put("time", time);
         // The int constant supplies id 18 and the matching string constant supplies the Adjust
         // token.
-        trackEventWithId(PAY_TICKET_PAY_EVENT_TOKEN, ADJUST_SDK_PAY_TICKET_PAY_EVENT_TOKEN);
+        trackEventWithId(PAY_TICKET_PAY_EVENT_TOKEN, ADJUST_SDK_PAY_TICKET_PAY_EVENT_TOKEN, parameters);
     }
 
     public void trackPayTicketEventCancelWithUser(String user, String movie, String cinema, String date, String time) {
@@ -307,6 +307,6 @@ public class CINEventsTracker {
         parameters.put("date", date);
         parameters.put("time", time);
         // Sends id 19 with the cancel-payment token.
-        trackEventWithId(PAY_TICKET_CANCEL_EVENT_TOKEN, ADJUST_SDK_PAY_TICKET_CANCEL_EVENT_TOKEN);
+        trackEventWithId(PAY_TICKET_CANCEL_EVENT_TOKEN, ADJUST_SDK_PAY_TICKET_CANCEL_EVENT_TOKEN, parameters);
     }
 }

@@ -51,8 +51,8 @@ public class CINSplashScreenActivity extends AppCompatActivity {
 
     private TimerTask timerTask;
     /**
-     * Set for link launches so onResume does not start the plain splash flow on top of the link
-     * handling.
+     * Set for link and push launches so onResume does not start the plain splash flow on top of
+     * the link or push handling.
      */
     private boolean isCustomSchemaOpen = false;
 
@@ -67,6 +67,7 @@ public class CINSplashScreenActivity extends AppCompatActivity {
             isCustomSchemaOpen = true;
             handleCustomScheme(getIntent().getData());
         } else if (getIntent().getExtras() != null && getIntent().getExtras().getString("PUSH_ALERT_INTENT_KEY") != null) {
+            isCustomSchemaOpen = true;
             handlePush(getIntent().getExtras());
         }
     }
@@ -74,7 +75,7 @@ public class CINSplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume for launches not opened by a link.
+        // Runs on every resume for launches not opened by a link or a push.
         if (!isCustomSchemaOpen) {
             initUI(null, null);
         }
@@ -174,6 +175,8 @@ public class CINSplashScreenActivity extends AppCompatActivity {
                 }
             }
         };
+        // Stops the timer made in initUI before it is replaced, so its thread does not linger.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(timerTask, SPLASH_DURATION);
     }

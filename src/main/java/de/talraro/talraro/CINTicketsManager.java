@@ -12,6 +12,8 @@
 package de.talraro.talraro;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -87,12 +89,12 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
     private List<CINUserTicket> cachedTickets;
     /**
      * IDs from the latest non-empty booking ID list that were not yet cached; null until
-     * onBookingIdsReceived first gets such a list.
+     * onBookingIdsReceived first gets such a list, and emptied once they are stored.
      */
     private List<String> idsNeedToCache;
     /**
      * Lets only one download batch run at a time; set in onBookingIdsReceived and cleared at the
-     * end of onMovieBulkListReceived.
+     * end of onMovieBulkListReceived or when a request fails.
      */
     private boolean getAndCacheTicketsInProcess = false;
 
@@ -123,9 +125,15 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own background thread, not on the UI thread.
-                activeTicketsCount = 0;
-                updateTicketsCount();
+                // Runs on the Timer's own background thread, so the count is taken on the UI
+                // thread, which alone changes the ticket lists.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activeTicketsCount = 0;
+                        updateTicketsCount();
+                    }
+                });
             }
         };
         timer.schedule(timerTask, TIMER_REPEAT_TIME, TIMER_REPEAT_TIME);
@@ -189,6 +197,11 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
 
     @Override
     public void onBookingIdsReceived(final List<String> ids) {
+        // A reply that arrives while a batch downloads leaves that batch's lists and count alone;
+        // the batch reports to the latest listener when it ends.
+        if (getAndCacheTicketsInProcess) {
+            return;
+        }
         // An empty ID list is reported to the listener as null, not as an empty list.
         if(ids.size() > 0) {
             bookingIdsCount = 0;
@@ -354,6 +367,9 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
 
     @Override
     public void onErrorReceived(int errorCode) {
+        // A failed ticket request ends the running batch; its IDs stay uncached, so the next
+        // getTickets downloads them again.
+        getAndCacheTicketsInProcess = false;
         // For code -106, the main activity's pager switches to the map page and a logout event is
         // posted; mParentActivity must be set for this.
         if(errorCode == -106){
@@ -438,6 +454,8 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
                         if(idsNeedToCache != null) {
                             cachedIds.addAll(idsNeedToCache);
                             cacheBookingIds(cachedIds);
+                            // Stored once; a later merge such as saveBookingInfo must not add them again.
+                            idsNeedToCache.clear();
                         }
                         try {
                             // Loads the stored list when memory is empty, so new tickets are
@@ -475,7 +493,8 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Movie-bulk failures show a dialog on mParentActivity.
+                        // Movie-bulk failures end the batch and show a dialog on mParentActivity.
+                        getAndCacheTicketsInProcess = false;
                         CINErrorHandler.getErrorDialog(mParentActivity, CINErrorHandler.getErrorCode(error)).show();
                     }
                 });

@@ -34,6 +34,8 @@ public class CacheManager {
     Context context;
     ConcurrentMap<String, Object> locks = new ConcurrentHashMap<String, Object>();
     private Gson gson;
+    // One thread for all writes, so they reach the files in the order cacheElement was called.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static final String BOOKING_IDS = "BOOKING_IDS";
     public static final String TICKETS = "TICKETS";
@@ -58,8 +60,6 @@ public class CacheManager {
      */
     public <T> void cacheElement(final T pageElement, final String key) {
 
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -72,8 +72,6 @@ public class CacheManager {
                 }
             }
         });
-
-        executor.shutdown();
     }
 
     /**
@@ -206,9 +204,8 @@ public class CacheManager {
         if (data == null || data.length == 0) return feed;
 
         try {
-            Type type = new TypeToken<List<T>>() {}.getType();
             String arrayString = new String(data);
-            feed = gson.fromJson(arrayString, type);
+            feed = gson.fromJson(arrayString, clazz);
         } catch (Exception e) {}
 
         return feed;
@@ -235,8 +232,11 @@ public class CacheManager {
         try {
             synchronized (getLock(key)) {
                 FileOutputStream fos = getFileOutputStream(key);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {}
     }

@@ -194,11 +194,12 @@ public class LaunchJobsTest extends AppTestSupport {
         assertEquals("Neue Tickets", intent.getStringExtra(CINPushManager.PUSH_ALERT_INTENT_KEY));
         launch(CINAppMainActivity.class, intent);
         assertTrue(CINApplication.getFragmentManager().getTopFragment() instanceof CINUserTicketsFragment);
-        // The plain splash flow that onResume also starts ends in a second, plain start of the main screen,
-        // before or after the one with the push.
-        if (mStarted.stream().allMatch(i -> i.hasExtra(CINPushManager.PUSH_BUNDLE_KEY))) {
-            awaitStarted("plain main screen", i -> !i.hasExtra(CINPushManager.PUSH_BUNDLE_KEY), 3000);
+        // onResume starts no plain splash flow beside the push's: no second, plain start of the main screen.
+        idleFor(3000);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            mStarted.add(next);
         }
+        assertTrue(mStarted.stream().allMatch(i -> i.hasExtra(CINPushManager.PUSH_BUNDLE_KEY)));
     }
 
     @Test

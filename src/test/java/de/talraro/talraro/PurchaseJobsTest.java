@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -50,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -475,6 +477,36 @@ public class PurchaseJobsTest extends AppTestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    // ---------------------------------------------------------------- issue 21: the purchase's tracked events
+
+    @Test
+    public void theTrackedEventsOfAPurchaseCarryTheirParameters() {
+        signIn(MAIL, PASSWORD);
+        openPurchaseWithSeats("D-7", "D-8");
+        EventBus.getDefault().post(new CINDefaultMessageEvent("kPAYMENT_METHOD_RECEIVED", new PayPalAccountNonce("fake-valid-nonce", MAIL)));
+        click(topView().findViewById(R.id.fragment_ticket_buy_book_button));
+        View resultButton = topView().findViewById(R.id.fragment_ticket_buy_result_button);
+        waitFor("the success panel", () -> resultButton.getVisibility() == View.VISIBLE && resultButton.hasOnClickListeners());
+
+        assertEvent("79yorj", "name=Kino Mitte", "city=Berlin"); // cinema chosen
+        assertEvent("ny7i2o", "title=Sternenfahrer", "cinema=Kino Mitte"); // movie of the programme
+        assertEvent("y994bv", "movie=Sternenfahrer", "cinema=Kino Mitte"); // e-ticket booked in the show picker
+        assertEvent("wob0z3", "movie=Sternenfahrer", "cinema=Kino Mitte"); // seats chosen
+        assertEvent("drugd6", "user=" + MAIL, "numberoftickets=2", "movie=Sternenfahrer", "cinema=Kino Mitte"); // paid
+    }
+
+    /** The Adjust stand-in logs each event as "event <token> <callback parameters>". */
+    private static void assertEvent(String token, String... parameters) {
+        String event = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
+            event = item.msg.startsWith("event " + token + " ") ? item.msg : event;
+        }
+        assertNotNull("no event " + token, event);
+        for (String parameter : parameters) {
+            assertTrue(event, event.contains(parameter));
         }
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -455,5 +456,52 @@ public class TicketJobsTest extends AppTestSupport {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    // Issue 21: download batches of the tickets manager and the cache
+
+    @Test
+    public void aBatchOverlappedByAReplyOrWithAFailedRequestLetsLaterDownloadsThrough() {
+        signUp("ida@example.com");
+        List<CINScreening> shows = screenings("17", "Saal 1");
+        Booking a = buy(shows.get(0), "B-3");
+        CINAppMainActivity main = startApp();
+        idleUntil("drawer count", () -> main.mDrawerTicketsCountContainer.getVisibility() == View.VISIBLE, 10000);
+        CINTicketsManager manager = CINTicketsManager.getInstance();
+        Booking b = buy(shows.get(0), "B-4");
+        Booking c = buy(shows.get(0), "C-1");
+        // a second reply, with a booking bought meanwhile, comes while the first reply's batch downloads
+        manager.onBookingIdsReceived(Arrays.asList(a.id, b.id));
+        manager.onBookingIdsReceived(Arrays.asList(a.id, b.id, c.id));
+        idleUntil("the batch to end", () -> !(Boolean) ReflectionHelpers.getField(manager, "getAndCacheTicketsInProcess"), 10000);
+        assertEquals(3, tickets(manager, 3).size());
+
+        // one ticket request of a batch fails: a booking the stand-in does not know
+        Booking d = buy(shows.get(0), "D-5");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        manager.onBookingIdsReceived(Arrays.asList(a.id, b.id, c.id, d.id, "unknown"));
+        idleUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != before, 10000);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(4, tickets(manager, 4).size());
+    }
+
+    @Test
+    public void aSingleCachedObjectIsReadBack() throws Exception {
+        CINUserTicket ticket = new CINUserTicket();
+        ticket.setMovie("Sternenfahrer");
+        ticket.setHall("Saal 1");
+        CacheManager.getInstance().cacheElement(ticket, "ONE_TICKET");
+        idleUntil("cache written", () -> RuntimeEnvironment.getApplication().getFileStreamPath("ONE_TICKET").length() > 0, 5000);
+        CINUserTicket read = CacheManager.getInstance().readElement(CINUserTicket.class, "ONE_TICKET");
+        assertEquals("Sternenfahrer", read.getMovie());
+        assertEquals("Saal 1", read.getHall());
+    }
+
+    /** The list getTickets hands its listener once it holds the given number of tickets. */
+    private static List<CINUserTicket> tickets(CINTicketsManager manager, int count) {
+        List<List<CINUserTicket>> got = new ArrayList<>();
+        manager.getTickets(list -> got.add(list));
+        idleUntil(count + " tickets", () -> got.stream().anyMatch(list -> list != null && list.size() == count), 10000);
+        return got.stream().filter(list -> list != null && list.size() == count).findFirst().get();
     }
 }
