@@ -75,7 +75,10 @@ public class MapJobsTest extends AppTestSupport {
     public void freshStatics() throws Exception {
         clearStatic(EventBus.class, "defaultInstance");
         clearStatic(CINLocationService.class, "sGoogleApiClient");
-        clearStatic(CINMapController.class, "sCurrentMapState");
+        // Kept, without its location: the movie pages of earlier tests may still read it from their timers.
+        if (CINMapController.getCurrentMapState() != null) {
+            CINMapController.getCurrentMapState().currentLocation = null;
+        }
         clearStatic(CINTicketsManager.class, "instance");
         clearStatic(CacheManager.class, "instance");
     }
