@@ -108,12 +108,18 @@ public abstract class AppTestSupport {
 
     /** The app from its launcher activity on a later launch (tutorial seen) to the main screen. */
     public static CINAppMainActivity startApp() {
+        return startAppKeepingController().get();
+    }
+
+    /** As startApp(), keeping the main activity's controller, to pause, stop or destroy it or hand it new intents. */
+    public static ActivityController<CINAppMainActivity> startAppKeepingController() {
         de.talraro.talraro.util.preferences.CommonPreferenceUtil.setFirstLaunchApp(false);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity", launcher);
         launch(CINSplashScreenActivity.class, launcher);
-        return follow(CINAppMainActivity.class, 15000);
+        idleUntil("CINAppMainActivity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
+        return Robolectric.buildActivity(CINAppMainActivity.class, nextStarted(CINAppMainActivity.class)).setup();
     }
 
     /** Forgets a static of the app (a singleton), which would otherwise outlive a test in this JVM. */

@@ -165,7 +165,7 @@ public class LaunchJobsTest extends AppTestSupport {
 
     @Test
     public void deepLinksWhileTheMainScreenRuns() {
-        ActivityController<CINAppMainActivity> main = startMain();
+        ActivityController<CINAppMainActivity> main = startAppKeepingController();
         DrawerLayout drawer = main.get().findViewById(R.id.main_drawer_layout);
 
         openLink(main, "tickets");
@@ -204,7 +204,7 @@ public class LaunchJobsTest extends AppTestSupport {
 
     @Test
     public void pushesOpenedWhileTheMainScreenRuns() {
-        ActivityController<CINAppMainActivity> main = startMain();
+        ActivityController<CINAppMainActivity> main = startAppKeepingController();
         DrawerLayout drawer = main.get().findViewById(R.id.main_drawer_layout);
 
         openPushInMain(main, push("action", "show_tickets"));
@@ -250,14 +250,6 @@ public class LaunchJobsTest extends AppTestSupport {
     private static void signIn() {
         SignInPreference.saveUserName("max@example.com");
         SignInPreference.savePasswordHash(CINHashUtil.computePasswordHash("kino1234", "max@example.com", "PASSWORD_SALT_PLACEHOLDER").toLowerCase());
-    }
-
-    /** As startApp(), keeping the controller to hand the running main activity new intents (it is singleTask). */
-    private ActivityController<CINAppMainActivity> startMain() {
-        CommonPreferenceUtil.setFirstLaunchApp(false);
-        launch(CINSplashScreenActivity.class, launcherIntent());
-        idleUntil("main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
-        return Robolectric.buildActivity(CINAppMainActivity.class, nextStarted(CINAppMainActivity.class)).setup();
     }
 
     private static void openLink(ActivityController<CINAppMainActivity> main, String host) {

@@ -223,15 +223,8 @@ public class MapJobsTest extends AppTestSupport {
 
     @Test
     public void aChosenMovieShowsOnlyItsCinemasOnTheMap() {
-        setDeviceLocation(52.52, 13.405);
-        CINAppMainActivity main = startApp();
-        ListView list = main.findViewById(R.id.layout_moviebrowser_listview);
-        idleUntil("top ten", () -> list.getAdapter().getCount() == 8, 15000);
+        CINAppMainActivity main = startAndChooseMovie("Lachen verboten");
         GoogleMap map = map(main);
-        idleUntil("cinema markers", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG)), 10000);
-
-        int position = rowTitles(list).indexOf("Lachen verboten");
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idleUntil("movie markers", () -> cinemasOn(map).equals(names(MITTE)), 10000);
         assertEquals(CINAppMainActivity.kVIEWPAGER_ITEM_MAP, main.mViewPager.getCurrentItem());
         View mapPage = mapFragment(main).getView();
@@ -255,15 +248,8 @@ public class MapJobsTest extends AppTestSupport {
 
     @Test
     public void aPlacePickedWhileTheChosenMoviesCinemasLoadShowsThatPlacesCinemas() throws Exception {
-        setDeviceLocation(52.52, 13.405);
-        CINAppMainActivity main = startApp();
-        ListView list = main.findViewById(R.id.layout_moviebrowser_listview);
-        idleUntil("top ten", () -> list.getAdapter().getCount() == 8, 15000);
+        CINAppMainActivity main = startAndChooseMovie("Lachen verboten");
         GoogleMap map = map(main);
-        idleUntil("cinema markers", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG)), 10000);
-
-        int position = rowTitles(list).indexOf("Lachen verboten");
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         // one task at a time, up to the movie's screenings: the request for their cinemas is then in flight
         CINMapController controller = ReflectionHelpers.getField(mapFragment(main), "mMapController");
         long end = System.currentTimeMillis() + 10000;
@@ -307,6 +293,20 @@ public class MapJobsTest extends AppTestSupport {
     //==============
     // Helpers
     //==============
+
+    /** The app at Berlin Mitte with its top ten and map markers, then the movie tapped in the top ten. */
+    private static CINAppMainActivity startAndChooseMovie(String title) {
+        setDeviceLocation(52.52, 13.405);
+        CINAppMainActivity main = startApp();
+        ListView list = main.findViewById(R.id.layout_moviebrowser_listview);
+        idleUntil("top ten", () -> list.getAdapter().getCount() == 8, 15000);
+        GoogleMap map = map(main);
+        idleUntil("cinema markers", () -> cinemasOn(map).equals(names(MITTE, KREUZBERG)), 10000);
+
+        int position = rowTitles(list).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return main;
+    }
 
     private static void showPage(CINAppMainActivity main, int page) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(page).select();

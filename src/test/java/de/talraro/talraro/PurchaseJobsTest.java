@@ -42,9 +42,7 @@ import de.talraro.talraro.util.LoginUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -554,11 +552,7 @@ public class PurchaseJobsTest extends AppTestSupport {
 
     /** The start of startApp, keeping the main activity's controller to stop, restart or destroy it. */
     private ActivityController<CINAppMainActivity> startKeepingController() {
-        de.talraro.talraro.util.preferences.CommonPreferenceUtil.setFirstLaunchApp(false);
-        launch(CINSplashScreenActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        idleUntil("the main activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000);
-        ActivityController<CINAppMainActivity> controller = Robolectric.buildActivity(CINAppMainActivity.class, nextStarted(CINAppMainActivity.class)).setup();
+        ActivityController<CINAppMainActivity> controller = startAppKeepingController();
         main = controller.get();
         return controller;
     }

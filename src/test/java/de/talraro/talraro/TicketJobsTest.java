@@ -415,11 +415,16 @@ public class TicketJobsTest extends AppTestSupport {
         return ticket[0];
     }
 
-    /** Opens My tickets from the drawer and the ticket at the row. */
-    private static CINTicketDetailsFragment openDetails(CINAppMainActivity main, int position, int rows) {
+    /** Opens My tickets from the drawer once it counts tickets; its list with the given number of rows. */
+    private static ListView openMyTickets(CINAppMainActivity main, int rows) {
         idleUntil("drawer count", () -> main.mDrawerTicketsCountContainer.getVisibility() == View.VISIBLE, 10000);
         main.mDrawerButtonTickets.performClick();
-        ListView list = ticketList(main, rows);
+        return ticketList(main, rows);
+    }
+
+    /** Opens My tickets from the drawer and the ticket at the row. */
+    private static CINTicketDetailsFragment openDetails(CINAppMainActivity main, int position, int rows) {
+        ListView list = openMyTickets(main, rows);
         list.performItemClick(row(list, position), position, position);
         idleFor(300);
         assertTrue(CINApplication.getFragmentManager().getTopFragment() instanceof CINTicketDetailsFragment);
@@ -472,9 +477,7 @@ public class TicketJobsTest extends AppTestSupport {
         signUp("uli@example.com");
         buy(screenings("17", "Saal 1").get(0), "F-3");
         CINAppMainActivity main = startApp();
-        idleUntil("drawer count", () -> main.mDrawerTicketsCountContainer.getVisibility() == View.VISIBLE, 10000);
-        main.mDrawerButtonTickets.performClick();
-        ListView before = ticketList(main, 1);
+        ListView before = openMyTickets(main, 1);
         CINUserTicketsFragment tickets = (CINUserTicketsFragment) CINApplication.getFragmentManager().getTopFragment();
         main.recreate();
         idleUntil("the turned screen's list", () -> {
@@ -488,9 +491,7 @@ public class TicketJobsTest extends AppTestSupport {
         signUp("pia@example.com");
         buy(screenings("17", "Saal 1").get(0), "F-5");
         CINAppMainActivity main = startApp();
-        idleUntil("drawer count", () -> main.mDrawerTicketsCountContainer.getVisibility() == View.VISIBLE, 10000);
-        main.mDrawerButtonTickets.performClick();
-        ListView list = ticketList(main, 1);
+        ListView list = openMyTickets(main, 1);
         // the stand-in forgets the booking: the same account now has none
         server.reset();
         signUp("pia@example.com");
