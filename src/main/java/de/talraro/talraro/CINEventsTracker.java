@@ -23,10 +23,10 @@ public class CINEventsTracker {
      * consecutively from 0 to 19 with no gaps.
      */
     public static final int ERROR_EVENT_ID = 0;
-    public static final String ADJUST_SDK_ERROR_EVENT_ID = "ey92sb";
+    public static final String ADJUST_SDK_ERROR_EVENT_TOKEN = "ey92sb";
 
     public static final int INTRO_EVENT_ID = 1;
-    public static final String ADJUST_SDK_INTRO_EVENT_ID = "i37eq3";
+    public static final String ADJUST_SDK_INTRO_EVENT_TOKEN = "i37eq3";
 
     public static final int HOME_HEADER_MOVIES_EVENT_ID = 2;
     public static final String ADJUST_SDK_HOME_HEADER_MOVIES_EVENT_TOKEN = "455w2g";
@@ -77,13 +77,13 @@ public class CINEventsTracker {
     public static final String ADJUST_SDK_LOGIN_CANCEL_EVENT_TOKEN = "x9d4hm";
 
     /**
-     * Despite the name, this int is an event id like the others, taking 18 in the sequence right
+     * This int is an event id like the others, taking 18 in the sequence right
      * after the login ids.
      */
-    public static final int PAY_TICKET_PAY_EVENT_TOKEN = 18;
+    public static final int PAY_TICKET_PAY_EVENT_ID = 18;
     public static final String ADJUST_SDK_PAY_TICKET_PAY_EVENT_TOKEN = "drugd6";
 
-    public static final int PAY_TICKET_CANCEL_EVENT_TOKEN = 19;
+    public static final int PAY_TICKET_CANCEL_EVENT_ID = 19;
     public static final String ADJUST_SDK_PAY_TICKET_CANCEL_EVENT_TOKEN = "x79ysa";
 
 
@@ -136,11 +136,11 @@ public class CINEventsTracker {
     }
 
     public void trackError() {
-        trackEventWithId(ERROR_EVENT_ID, ADJUST_SDK_ERROR_EVENT_ID);
+        trackEventWithId(ERROR_EVENT_ID, ADJUST_SDK_ERROR_EVENT_TOKEN);
     }
 
     public void trackIntroEvent() {
-        trackEventWithId(INTRO_EVENT_ID, ADJUST_SDK_INTRO_EVENT_ID);
+        trackEventWithId(INTRO_EVENT_ID, ADJUST_SDK_INTRO_EVENT_TOKEN);
     }
 
     public void trackHomeEventHeaderMovies() {
@@ -296,7 +296,7 @@ public class CINEventsTracker {
         parameters.put("time", time);
         // The int constant supplies id 18 and the matching string constant supplies the Adjust
         // token.
-        trackEventWithId(PAY_TICKET_PAY_EVENT_TOKEN, ADJUST_SDK_PAY_TICKET_PAY_EVENT_TOKEN, parameters);
+        trackEventWithId(PAY_TICKET_PAY_EVENT_ID, ADJUST_SDK_PAY_TICKET_PAY_EVENT_TOKEN, parameters);
     }
 
     public void trackPayTicketEventCancelWithUser(String user, String movie, String cinema, String date, String time) {
@@ -307,6 +307,6 @@ public class CINEventsTracker {
         parameters.put("date", date);
         parameters.put("time", time);
         // Sends id 19 with the cancel-payment token.
-        trackEventWithId(PAY_TICKET_CANCEL_EVENT_TOKEN, ADJUST_SDK_PAY_TICKET_CANCEL_EVENT_TOKEN, parameters);
+        trackEventWithId(PAY_TICKET_CANCEL_EVENT_ID, ADJUST_SDK_PAY_TICKET_CANCEL_EVENT_TOKEN, parameters);
     }
 }
