@@ -26,8 +26,8 @@ public class CINProfileActivity$$ViewBinder<T extends CINProfileActivity> implem
     View view;
     view = finder.findRequiredView(source, R.id.activity_back_navigation_toolbar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.activity_back_navigation_toolbar, "field 'toolbar'");
-    view = finder.findRequiredView(source, R.id.activity_profile_sign_out_button, "field 'sinOutButton'");
-    target.sinOutButton = finder.castView(view, R.id.activity_profile_sign_out_button, "field 'sinOutButton'");
+    view = finder.findRequiredView(source, R.id.activity_profile_sign_out_button, "field 'signOutButton'");
+    target.signOutButton = finder.castView(view, R.id.activity_profile_sign_out_button, "field 'signOutButton'");
     view = finder.findRequiredView(source, R.id.activity_profile_payment_action, "field 'mPaymentAction'");
     target.mPaymentAction = finder.castView(view, R.id.activity_profile_payment_action, "field 'mPaymentAction'");
     view = finder.findRequiredView(source, R.id.activity_profile_forgot_password_action, "field 'mForgotPasswordAction'");
@@ -56,7 +56,7 @@ public class CINProfileActivity$$ViewBinder<T extends CINProfileActivity> implem
    */
   @Override public void unbind(T target) {
     target.toolbar = null;
-    target.sinOutButton = null;
+    target.signOutButton = null;
     target.mPaymentAction = null;
     target.mForgotPasswordAction = null;
     target.mChangePasswordAction = null;

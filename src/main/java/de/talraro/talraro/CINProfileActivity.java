@@ -58,7 +58,7 @@ public class CINProfileActivity extends AppCompatActivity implements CINUserAPIC
     @Bind(R.id.activity_back_navigation_toolbar)
     Toolbar toolbar;
     @Bind(R.id.activity_profile_sign_out_button)
-    TextView sinOutButton;
+    TextView signOutButton;
     @Bind(R.id.activity_profile_payment_action)
     LinearLayout mPaymentAction;
     @Bind(R.id.activity_profile_forgot_password_action)
@@ -197,7 +197,7 @@ public class CINProfileActivity extends AppCompatActivity implements CINUserAPIC
         if (CINFacebookUtil.isUserLoggedWithFacebook()) {
             mailContainer.setVisibility(View.GONE);
             facebookContainer.setVisibility(View.VISIBLE);
-            sinOutButton.setTextColor(CINResources.getColorResource(R.color.talraro_text_color_facebook));
+            signOutButton.setTextColor(CINResources.getColorResource(R.color.talraro_text_color_facebook));
             profileContainer.setBackgroundResource(R.drawable.activity_profile_container_facebook_color);
             Glide.with(this).load(SignInPreference.getFacebookAvatar()).into(facebookAvatar);
             facebookName.setText(SignInPreference.getFacebookName());
@@ -257,7 +257,7 @@ public class CINProfileActivity extends AppCompatActivity implements CINUserAPIC
                 alertDialog.show();
             }
         });
-        sinOutButton.setOnClickListener(new View.OnClickListener() {
+        signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CINProfileActivity.this);
