@@ -85,8 +85,8 @@ public class CINProgressManager {
      * Expects the container to hold the bar, its title and the result views under the ids looked
      * up below; the bar title is set at once.
      */
-    public CINProgressManager(RelativeLayout completeProgress, String progressTitle) {
-        mProgressContainer = completeProgress;
+    public CINProgressManager(RelativeLayout progressContainer, String progressTitle) {
+        mProgressContainer = progressContainer;
         initProgressBar(progressTitle);
         initProgressResult();
     }

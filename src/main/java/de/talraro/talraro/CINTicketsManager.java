@@ -256,14 +256,14 @@ public class CINTicketsManager implements CINBookingApiClient.BookingIdsAPIClien
     private List<String> getBookingIdsNeedToCache(List<String> apiIds, List<String> cachedIds) {
         List<String> resultIds = new ArrayList<>();
         for (String apiId : apiIds) {
-            boolean isCashed = false;
+            boolean isCached = false;
             for (String cacheId : cachedIds) {
                 if (apiId != null && apiId.equals(cacheId)) {
-                    isCashed = true;
+                    isCached = true;
                     break;
                 }
             }
-            if (apiId != null && !isCashed) {
+            if (apiId != null && !isCached) {
                 resultIds.add(apiId);
             }
         }

@@ -83,11 +83,11 @@ public class CacheManager {
      * @throws IOException Generic IOOperation exception
      */
     public <T> T readElement(Class<T> clazz, String key) throws IOException {
-        byte[] arrayString = readFromFile(key);
+        byte[] data = readFromFile(key);
 
         T element = null;
 
-        element = readObjectWithGson(clazz, arrayString);
+        element = readObjectWithGson(clazz, data);
 
         if (element == null) {
             try {
@@ -120,11 +120,11 @@ public class CacheManager {
      * @throws IOException Generic IOOperations exception
      */
     public ArrayList<CINUserTicket> readListOfTickets() throws IOException {
-        byte[] arrayString = readFromFile(TICKETS);
+        byte[] data = readFromFile(TICKETS);
 
         ArrayList<CINUserTicket> feeds = null;
 
-        feeds = readArrayTicketsWithGson(arrayString);
+        feeds = readArrayTicketsWithGson(data);
 
         if (feeds == null)
             feeds = new ArrayList<>();
@@ -138,11 +138,11 @@ public class CacheManager {
      * @throws IOException Generic IOOperations exception
      */
     public ArrayList<String> readListOfBookingIds() throws IOException {
-        byte[] arrayString = readFromFile(BOOKING_IDS);
+        byte[] data = readFromFile(BOOKING_IDS);
 
         ArrayList<String> feeds = null;
 
-        feeds = readArrayStringWithGson(arrayString);
+        feeds = readArrayStringWithGson(data);
 
         if (feeds == null)
             feeds = new ArrayList<>();
