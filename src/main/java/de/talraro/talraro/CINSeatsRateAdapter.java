@@ -43,7 +43,7 @@ public class CINSeatsRateAdapter extends RecyclerView.Adapter<CINSeatsRateAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The helper's list is cast per item, and the position must be within getItemCount, which
         // reads the same list.
-        CINSeatsRateModel model = (CINSeatsRateModel) this.seatsRateHelper.getSeatsRateModels().get(position);
+        CINSeatsRateModel model = this.seatsRateHelper.getSeatsRateModels().get(position);
 
         holder.rateIcon.setImageResource(model.getPersonIconResource());
         holder.title.setText(model.getPersonTitle());
