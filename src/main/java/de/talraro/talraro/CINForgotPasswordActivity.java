@@ -97,8 +97,7 @@ public class CINForgotPasswordActivity extends AppCompatActivity implements CINU
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int t = item.getItemId();
-        switch(t) {
+        switch(item.getItemId()) {
             // The up arrow hides the keyboard, using resetPasswordBtn as the view, then behaves
             // like back. Returning true marks the item as handled; any other item falls through to
             // the superclass.
