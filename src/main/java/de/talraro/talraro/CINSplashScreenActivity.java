@@ -37,11 +37,11 @@ public class CINSplashScreenActivity extends AppCompatActivity {
     /**
      * Extra key under which the deep-link host is handed to the main activity.
      */
-    public static final java.lang.String CUSTOM_SCHEME_HOST_KEY = "CUSTOM_SCHEME_HOST_KEY";
-    public static final java.lang.String CUSTOM_SCHEME_HOST_TICKETS = "tickets";
-    public static final java.lang.String CUSTOM_SCHEME_HOST_PROFILE = "profile";
-    public static final java.lang.String CUSTOM_SCHEME_HOST_INDEX = "index";
-    public static final java.lang.String PUSH_KEY = "PUSH_KEY";
+    public static final String CUSTOM_SCHEME_HOST_KEY = "CUSTOM_SCHEME_HOST_KEY";
+    public static final String CUSTOM_SCHEME_HOST_TICKETS = "tickets";
+    public static final String CUSTOM_SCHEME_HOST_PROFILE = "profile";
+    public static final String CUSTOM_SCHEME_HOST_INDEX = "index";
+    public static final String PUSH_KEY = "PUSH_KEY";
 
     @Bind(R.id.activity_splash_screen_image)
     ImageView splashImage;
