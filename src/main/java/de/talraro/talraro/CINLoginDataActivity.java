@@ -99,8 +99,8 @@ public class CINLoginDataActivity extends AppCompatActivity implements CINUserAP
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        TextView mToolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        mToolbarTitle.setText(getResources().getString(R.string.toolbar_title_registration_data));
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(getResources().getString(R.string.toolbar_title_registration_data));
 
         ToolbarColorizeHelper.colorizeToolbar(toolbar, getResources().getColor(R.color.talraro_text_color_cyan), getResources().getColor(R.color.talraro_text_color_cyan), this);
     }

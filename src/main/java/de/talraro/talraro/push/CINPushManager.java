@@ -33,13 +33,13 @@ public class CINPushManager {
     public static final String PUSH_ACTION_SHOW_PAYMENT = "show_payment_options";
 
     public static void handlePush(PushMessage message) {
-        Intent mIntent;
+        Intent intent;
         if (CINApplication.isMainActivityLaunched) {
-            mIntent = getPushMainActivityIntent(message.getAlert(), message.getPushBundle());
+            intent = getPushMainActivityIntent(message.getAlert(), message.getPushBundle());
         } else {
-            mIntent = getPushSplashScreenActivityIntent(message.getAlert(), message.getPushBundle());
+            intent = getPushSplashScreenActivityIntent(message.getAlert(), message.getPushBundle());
         }
-        CINApplication.getContext().startActivity(mIntent);
+        CINApplication.getContext().startActivity(intent);
     }
 
     public static Intent getPushMainActivityIntent(String alert, Bundle bundle) {
