@@ -53,7 +53,7 @@ public abstract class CINAbstractFragment extends Fragment {
      * A blurred, scaled-down snapshot of the current screen, drawn synchronously.
      * May throw OutOfMemoryError.
      */
-    protected Bitmap createBlurredBitap() {
+    protected Bitmap createBlurredBitmap() {
         View view = getActivity().getWindow().getDecorView();
         int width = Math.max(1, (int) (view.getWidth() * kBLUR_SCALE));
         int height = Math.max(1, (int) (view.getHeight() * kBLUR_SCALE));

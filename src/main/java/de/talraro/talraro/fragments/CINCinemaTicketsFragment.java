@@ -253,7 +253,7 @@ public class CINCinemaTicketsFragment extends CINAbstractFragment {
     Bitmap bluredBitmap = null;
     // Workaround for OutOfMemoryError
     try {
-      bluredBitmap = createBlurredBitap();
+      bluredBitmap = createBlurredBitmap();
     } catch (OutOfMemoryError e) {
     }
     return bluredBitmap;
