@@ -245,10 +245,10 @@ public class CINCinemaScreeningsFragment extends CINAbstractFragment {
 
         private final List<CINScreeningGroup> mScreeningGroups;
 
-        public ListViewArrayAdapter(Context context, int cellResourceId, List<CINScreeningGroup> movieList) {
-            super(context, cellResourceId, movieList);
+        public ListViewArrayAdapter(Context context, int cellResourceId, List<CINScreeningGroup> screeningGroups) {
+            super(context, cellResourceId, screeningGroups);
             this.mContext = context;
-            this.mScreeningGroups = movieList;
+            this.mScreeningGroups = screeningGroups;
         }
 
         @Override

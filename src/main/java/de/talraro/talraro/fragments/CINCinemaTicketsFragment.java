@@ -416,8 +416,8 @@ public class CINCinemaTicketsFragment extends CINAbstractFragment {
     return true;
   }
 
-  public void setData(CINScreeningGroup pMovie, CINCinema pCinema) {
-    mScreeningGroup = pMovie;
+  public void setData(CINScreeningGroup pScreeningGroup, CINCinema pCinema) {
+    mScreeningGroup = pScreeningGroup;
     mCinema = pCinema;
   }
 

@@ -54,10 +54,10 @@ public class CINDateTimePickerAdapter extends PagerAdapter {
 
     private TextView mMeasueTextView;
 
-    public CINDateTimePickerAdapter(Context context, CINScreeningGroup screeningGroup, ViewPagerMode viewPagerModem,
+    public CINDateTimePickerAdapter(Context context, CINScreeningGroup screeningGroup, ViewPagerMode viewPagerMode,
                                     String selectedDate) {
         mContext = context;
-        mViewPagerMode = viewPagerModem;
+        mViewPagerMode = viewPagerMode;
         mSelectedDate = selectedDate;
         mTextViews = new HashMap<>();
 
