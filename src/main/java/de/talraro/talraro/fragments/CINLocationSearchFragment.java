@@ -170,11 +170,9 @@ public class CINLocationSearchFragment
 
             try {
                 if (mGeocoder != null) {
-                    List<Address> addresses = mGeocoder.getFromLocationName(params[0] +
-                                                                            CINResources.getStringResource(R.string.general_germany),
-                                                                            kMAX_SEARCH_RESULTS);
-
-                    return addresses;
+                    return mGeocoder.getFromLocationName(params[0] +
+                                                         CINResources.getStringResource(R.string.general_germany),
+                                                         kMAX_SEARCH_RESULTS);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

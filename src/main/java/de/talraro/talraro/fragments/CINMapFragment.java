@@ -180,7 +180,6 @@ public class CINMapFragment extends Fragment implements CINMovieBrowserFragment.
 	****************************************/
 
 	public void onEvent(CINAddressMessageEvent message){
-		String action = message.getMessage();
 		if(message.getMessage() == "kINTENT_SEARCHITEM_SELECTED") {
 			Address address = message.getAddress();
 			mMapController.setSelectedLocation(new LatLng(address.getLatitude(), address.getLongitude()), mFilter);
