@@ -253,7 +253,7 @@ public class CINCinemaTicketsFragment extends CINAbstractFragment {
     Bitmap bluredBitmap = null;
     // Workaround for OutOfMemoryError
     try {
-      bluredBitmap = createBlurredBitap();
+      bluredBitmap = createBlurredBitmap();
     } catch (OutOfMemoryError e) {
     }
     return bluredBitmap;
@@ -416,8 +416,8 @@ public class CINCinemaTicketsFragment extends CINAbstractFragment {
     return true;
   }
 
-  public void setData(CINScreeningGroup pMovie, CINCinema pCinema) {
-    mScreeningGroup = pMovie;
+  public void setData(CINScreeningGroup pScreeningGroup, CINCinema pCinema) {
+    mScreeningGroup = pScreeningGroup;
     mCinema = pCinema;
   }
 
