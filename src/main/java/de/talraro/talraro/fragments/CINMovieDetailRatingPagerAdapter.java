@@ -21,12 +21,12 @@ public class CINMovieDetailRatingPagerAdapter extends FragmentStatePagerAdapter 
         mPageTitles.add(CINResources.getStringResource(R.string.fragment_rating_user_rating_title));
         mPageTitles.add(CINResources.getStringResource(R.string.fragment_rating_overall_rating_title));
 
-        CINMovieDetailUserRatingFragment frag1 = new CINMovieDetailUserRatingFragment();
-        frag1.setCurrentRating(userRating);
-        CINMovieDetailOverallRatingFragment frag2 = new CINMovieDetailOverallRatingFragment();
-        frag2.setCurrentRating(averageRating);
-        mPages.add(frag1);
-        mPages.add(frag2);
+        CINMovieDetailUserRatingFragment userRatingFragment = new CINMovieDetailUserRatingFragment();
+        userRatingFragment.setCurrentRating(userRating);
+        CINMovieDetailOverallRatingFragment overallRatingFragment = new CINMovieDetailOverallRatingFragment();
+        overallRatingFragment.setCurrentRating(averageRating);
+        mPages.add(userRatingFragment);
+        mPages.add(overallRatingFragment);
     }
 
     @Override
