@@ -13,14 +13,14 @@ public class CINSeatsBookingFragment$$ViewBinder<T extends de.talraro.talraro.fr
     target.completeProgress = finder.castView(view, R.id.completeProgress, "field 'completeProgress'");
     view = finder.findRequiredView(source, R.id.seat_booking_fragment_progressbar, "field 'mProgressBar'");
     target.mProgressBar = finder.castView(view, R.id.seat_booking_fragment_progressbar, "field 'mProgressBar'");
-    view = finder.findRequiredView(source, R.id.seat_booking_fragment_lamp, "field 'imageView'");
-    target.imageView = finder.castView(view, R.id.seat_booking_fragment_lamp, "field 'imageView'");
+    view = finder.findRequiredView(source, R.id.seat_booking_fragment_lamp, "field 'lampImageView'");
+    target.lampImageView = finder.castView(view, R.id.seat_booking_fragment_lamp, "field 'lampImageView'");
     view = finder.findRequiredView(source, R.id.seatContainer, "field 'mZoomableLayout'");
     target.mZoomableLayout = finder.castView(view, R.id.seatContainer, "field 'mZoomableLayout'");
     view = finder.findRequiredView(source, R.id.seat_booking_fragment_booked_seats_cost, "field 'price'");
     target.price = finder.castView(view, R.id.seat_booking_fragment_booked_seats_cost, "field 'price'");
-    view = finder.findRequiredView(source, R.id.seat_booking_fragment_booked_seats_count, "field 'seatsCountString'");
-    target.seatsCountString = finder.castView(view, R.id.seat_booking_fragment_booked_seats_count, "field 'seatsCountString'");
+    view = finder.findRequiredView(source, R.id.seat_booking_fragment_booked_seats_count, "field 'seatsCountView'");
+    target.seatsCountView = finder.castView(view, R.id.seat_booking_fragment_booked_seats_count, "field 'seatsCountView'");
     view = finder.findRequiredView(source, R.id.seat_booking_fragment_zoom_view, "field 'zoomView'");
     target.zoomView = finder.castView(view, R.id.seat_booking_fragment_zoom_view, "field 'zoomView'");
     view = finder.findRequiredView(source, R.id.seat_booking_fragment_choose_seats_button, "field 'chooseSeatsButton'");
@@ -34,10 +34,10 @@ public class CINSeatsBookingFragment$$ViewBinder<T extends de.talraro.talraro.fr
   @Override public void unbind(T target) {
     target.completeProgress = null;
     target.mProgressBar = null;
-    target.imageView = null;
+    target.lampImageView = null;
     target.mZoomableLayout = null;
     target.price = null;
-    target.seatsCountString = null;
+    target.seatsCountView = null;
     target.zoomView = null;
     target.chooseSeatsButton = null;
     target.footerContainer = null;

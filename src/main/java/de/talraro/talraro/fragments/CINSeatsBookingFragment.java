@@ -65,7 +65,7 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
     ZoomView       zoomView;
 
     @Bind(R.id.seat_booking_fragment_booked_seats_count)
-    TextView seatsCountString;
+    TextView seatsCountView;
 
     @Bind(R.id.seat_booking_fragment_booked_seats_cost)
     TextView price;
@@ -77,7 +77,7 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
     Button chooseSeatsButton;
 
     @Bind(R.id.seat_booking_fragment_lamp)
-    ImageView imageView;
+    ImageView lampImageView;
 
     @Bind(R.id.seat_booking_fragment_tarif_button)
     ImageView openTarifsButton;
@@ -210,7 +210,7 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
 
     private void drawRelativeTriangleBackground() {
 
-        imageView.setImageBitmap(SeatBookingUtil.getTriangleBmp(displayWidth,
+        lampImageView.setImageBitmap(SeatBookingUtil.getTriangleBmp(displayWidth,
                                                                 footerContainer.getTop() + chooseSeatsButton.getTop() - getActivity().getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material)));
     }
 
@@ -444,7 +444,7 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
 
             //update seat count
             currentSeatsCount = SeatBookingUtil.computeSeatsCount(seatSuccessArray, mSeatPlan.getSeatDataContainer().getCategoryMap().entrySet());
-            seatsCountString.setText(currentSeatsCount);
+            seatsCountView.setText(currentSeatsCount);
         }
     }
 
