@@ -75,7 +75,7 @@ public class CINMovieDetailFragment extends CINAbstractFragment {
     private View.OnClickListener resizeDescriptionTextViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            resizeDescriptionTextView(-2);
+            resizeDescriptionTextView(ViewGroup.LayoutParams.WRAP_CONTENT);
             mReadMoreButton.setVisibility(View.GONE);
         }
     };
