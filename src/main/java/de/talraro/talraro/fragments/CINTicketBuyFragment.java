@@ -272,7 +272,7 @@ public class CINTicketBuyFragment extends CINAbstractFragment implements TextWat
      * The redeemed voucher amount. By default is 0, till the user has selected a voucher code, the type is float
      * because it is possible to have decimal values.
      */
-    private float vaucherAmount = 0.0f;
+    private float redeemedVoucherAmount = 0.0f;
 
     /**
      * The factory object method which will instantiate a new ticket buy fragment object
@@ -382,7 +382,7 @@ public class CINTicketBuyFragment extends CINAbstractFragment implements TextWat
         voucherAmount.setText("-" + CurrencyUtil.formatCurrency(voucherMesageEvent.getVoucherAmount()));
         voucherCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         voucherAmount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        vaucherAmount = voucherMesageEvent.getVoucherAmount();
+        redeemedVoucherAmount = voucherMesageEvent.getVoucherAmount();
         totalPriceView.setText(computeTotalPriceWithVoucher());
     }
 
@@ -566,7 +566,7 @@ public class CINTicketBuyFragment extends CINAbstractFragment implements TextWat
      * @return    The new calculated total amount as string
      */
     private String computeTotalPriceWithVoucher() {
-        float total = (allocateSeats.getTicketInfoDataContainer() != null ? allocateSeats.getTicketInfoDataContainer().getFullAmount() : 0) - vaucherAmount;
+        float total = (allocateSeats.getTicketInfoDataContainer() != null ? allocateSeats.getTicketInfoDataContainer().getFullAmount() : 0) - redeemedVoucherAmount;
         if (total < 0.0f) {
             total = 0.0f;
         }
