@@ -239,23 +239,23 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
                     pos = position;
                 }
 
-                final CINUserTicket mTicket = mTickets.get(pos);
+                final CINUserTicket ticket = mTickets.get(pos);
 
                 int seatsCount = 0;
 
-                if (mTicket.getSeats() != null) seatsCount = mTicket.getSeats().size();
+                if (ticket.getSeats() != null) seatsCount = ticket.getSeats().size();
 
                 viewHolder.seatsCount.setText(String.valueOf(seatsCount));
                 viewHolder.seatsCount.setBackgroundResource(seatsCount > 9 ? R.drawable.my_tickets__multiple : R.drawable.my_tickets__single);
-                viewHolder.title.setText(mTicket.getMovie());
+                viewHolder.title.setText(ticket.getMovie());
                 // Actors
-                if (mTicket.getmovieBulkObject() != null) {
-                    viewHolder.description.setText(mTicket.getmovieBulkObject().getGenresAndActorsStringWithMaxActors(2));
+                if (ticket.getmovieBulkObject() != null) {
+                    viewHolder.description.setText(ticket.getmovieBulkObject().getGenresAndActorsStringWithMaxActors(2));
                 }
 
-                viewHolder.footer.setText(getFooterString(mTicket));
-                if (mTicket.getmovieBulkObject() != null) {
-                    TicketUtil.drawTicket(mContext, mTicket.getmovieBulkObject().getImageURLSmall(), viewHolder.posterImageView, R.drawable.my_tickets__mask);
+                viewHolder.footer.setText(getFooterString(ticket));
+                if (ticket.getmovieBulkObject() != null) {
+                    TicketUtil.drawTicket(mContext, ticket.getmovieBulkObject().getImageURLSmall(), viewHolder.posterImageView, R.drawable.my_tickets__mask);
                 }
             }
 
@@ -305,13 +305,13 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
         }
     }
 
-    private String getFooterString(CINUserTicket CINUserTicket) {
-        String output = CINDateUtil.getTicketDateReduced(CINUserTicket.getStartTime());
+    private String getFooterString(CINUserTicket userTicket) {
+        String output = CINDateUtil.getTicketDateReduced(userTicket.getStartTime());
         output += " ";
-        output += CINDateUtil.getTicketTime(CINUserTicket.getStartTime());
+        output += CINDateUtil.getTicketTime(userTicket.getStartTime());
 
         output += ", ";
-        output += CINUserTicket.getCinema();
+        output += userTicket.getCinema();
 
         return output;
     }
