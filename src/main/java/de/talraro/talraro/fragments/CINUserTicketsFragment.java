@@ -270,7 +270,7 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return ITEM_TYPE_COUNT;
         }
 
         @Override
