@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -182,8 +181,7 @@ public class CINTicketDetailsFragment extends CINAbstractFragment {
     @Override
     public boolean deflateOptionsMenu(MenuInflater inflater, Menu menu) {
         inflater.inflate(R.menu.cinema_detail_menu, menu);
-        final MenuItem infoMenuItem = menu.findItem(R.id.action_info);
-        infoMenuItem.setVisible(false);
+        menu.findItem(R.id.action_info).setVisible(false);
         return true;
     }
 

@@ -51,9 +51,7 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
     private UserTicketsMode mode;
 
     public static CINUserTicketsFragment newInstance() {
-        CINUserTicketsFragment fragment = new CINUserTicketsFragment();
-
-        return fragment;
+        return new CINUserTicketsFragment();
     }
 
     @Nullable
