@@ -65,8 +65,8 @@ public class CINSeatDetails {
         return isBookedByUser;
     }
 
-    public void setIsBookedByUser(boolean isDisabledToSelect) {
-        this.isBookedByUser = isDisabledToSelect;
+    public void setIsBookedByUser(boolean isBookedByUser) {
+        this.isBookedByUser = isBookedByUser;
     }
 
     public String getColorType() {

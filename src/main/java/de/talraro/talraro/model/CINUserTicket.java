@@ -34,12 +34,12 @@ public class CINUserTicket {
         return movieBulkObject;
     }
 
-    public void setCinemaObject(CINCinema CINCinema) {
-        this.cinemaObject = CINCinema;
+    public void setCinemaObject(CINCinema cinemaObject) {
+        this.cinemaObject = cinemaObject;
     }
 
-    public void setMovieBulkObject(CINMovieBulk CINMovie) {
-        this.movieBulkObject = CINMovie;
+    public void setMovieBulkObject(CINMovieBulk movieBulkObject) {
+        this.movieBulkObject = movieBulkObject;
     }
 
     public static Type getDefaultCollectionType() {
