@@ -394,7 +394,7 @@ public class TicketJobsTest extends AppTestSupport {
             ticket = booking.id.equals(item.getBookingTransactionId()) ? item : null;
         }
         assertEquals(movieName(booking), text(row, R.id.layout_ticket_cell_title));
-        assertEquals(ticket.getmovieBulkObject().getGenresAndActorsStringWithMaxActors(2), text(row, R.id.layout_ticket_cell_description));
+        assertEquals(ticket.getMovieBulkObject().getGenresAndActorsStringWithMaxActors(2), text(row, R.id.layout_ticket_cell_description));
         assertFalse(text(row, R.id.layout_ticket_cell_description).isEmpty());
         DateTime start = new DateTime(booking.screening.getStart().longValue());
         assertEquals(start.toString("dd.MM.yyyy HH:mm") + ", " + ticket.getCinemaObject().getName(), text(row, R.id.layout_ticket_cell_footer));

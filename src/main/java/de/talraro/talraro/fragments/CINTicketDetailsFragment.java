@@ -88,10 +88,10 @@ public class CINTicketDetailsFragment extends CINAbstractFragment {
 
     private void initView() {
         //Display ticket (bitmap)
-        final String posterURL =userTicket.getmovieBulkObject().getImageURLUltra();
+        final String posterURL =userTicket.getMovieBulkObject().getImageURLUltra();
         TicketUtil.drawTicket(getActivity(), posterURL, mIvMoviePoster, R.drawable.ticket_mask_big);
         //Age Icon
-        mIvAgeIcon.setImageDrawable(userTicket.getmovieBulkObject().getFSKDrawable());
+        mIvAgeIcon.setImageDrawable(userTicket.getMovieBulkObject().getFSKDrawable());
         //Cinema name
         mTvCinemaName.setText(userTicket.getCinemaObject().getName());
         //Movie Type

@@ -249,13 +249,13 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
                 viewHolder.seatsCount.setBackgroundResource(seatsCount > 9 ? R.drawable.my_tickets__multiple : R.drawable.my_tickets__single);
                 viewHolder.title.setText(mTicket.getMovie());
                 // Actors
-                if (mTicket.getmovieBulkObject() != null) {
-                    viewHolder.description.setText(mTicket.getmovieBulkObject().getGenresAndActorsStringWithMaxActors(2));
+                if (mTicket.getMovieBulkObject() != null) {
+                    viewHolder.description.setText(mTicket.getMovieBulkObject().getGenresAndActorsStringWithMaxActors(2));
                 }
 
                 viewHolder.footer.setText(getFooterString(mTicket));
-                if (mTicket.getmovieBulkObject() != null) {
-                    TicketUtil.drawTicket(mContext, mTicket.getmovieBulkObject().getImageURLSmall(), viewHolder.posterImageView, R.drawable.my_tickets__mask);
+                if (mTicket.getMovieBulkObject() != null) {
+                    TicketUtil.drawTicket(mContext, mTicket.getMovieBulkObject().getImageURLSmall(), viewHolder.posterImageView, R.drawable.my_tickets__mask);
                 }
             }
 

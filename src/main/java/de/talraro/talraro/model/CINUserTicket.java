@@ -30,7 +30,7 @@ public class CINUserTicket {
         return cinemaObject;
     }
 
-    public CINMovieBulk getmovieBulkObject() {
+    public CINMovieBulk getMovieBulkObject() {
         return movieBulkObject;
     }
 
