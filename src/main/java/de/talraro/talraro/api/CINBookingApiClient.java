@@ -166,7 +166,7 @@ public class CINBookingApiClient {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            CINUserTicket userTicket = CINVolleyRequest.gson.<CINUserTicket>fromJson(response, CINUserTicket.getDefaultCollectionType());
+                            CINUserTicket userTicket = CINVolleyRequest.gson.<CINUserTicket>fromJson(response, CINUserTicket.getDefaultType());
                             if (userTicket != null) {
                                 if (userTicket.getBookingTransactionId() == null || userTicket.getBookingTransactionId().length() == 0) {
                                     userTicket.setBookingTransactionId(bookingTransactionId);

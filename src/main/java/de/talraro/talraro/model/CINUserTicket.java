@@ -42,7 +42,7 @@ public class CINUserTicket {
         this.movieBulkObject = movieBulkObject;
     }
 
-    public static Type getDefaultCollectionType() {
+    public static Type getDefaultType() {
         return new TypeToken<CINUserTicket>() {
         }.getType();
     }
