@@ -247,13 +247,13 @@ public class CINUserTicketsFragment extends CINAbstractFragment implements UserT
                 viewHolder.seatsCount.setBackgroundResource(seatsCount > 9 ? R.drawable.my_tickets__multiple : R.drawable.my_tickets__single);
                 viewHolder.title.setText(ticket.getMovie());
                 // Actors
-                if (ticket.getmovieBulkObject() != null) {
-                    viewHolder.description.setText(ticket.getmovieBulkObject().getGenresAndActorsStringWithMaxActors(2));
+                if (ticket.getMovieBulkObject() != null) {
+                    viewHolder.description.setText(ticket.getMovieBulkObject().getGenresAndActorsStringWithMaxActors(2));
                 }
 
                 viewHolder.footer.setText(getFooterString(ticket));
-                if (ticket.getmovieBulkObject() != null) {
-                    TicketUtil.drawTicket(mContext, ticket.getmovieBulkObject().getImageURLSmall(), viewHolder.posterImageView, R.drawable.my_tickets__mask);
+                if (ticket.getMovieBulkObject() != null) {
+                    TicketUtil.drawTicket(mContext, ticket.getMovieBulkObject().getImageURLSmall(), viewHolder.posterImageView, R.drawable.my_tickets__mask);
                 }
             }
 

@@ -30,19 +30,19 @@ public class CINUserTicket {
         return cinemaObject;
     }
 
-    public CINMovieBulk getmovieBulkObject() {
+    public CINMovieBulk getMovieBulkObject() {
         return movieBulkObject;
     }
 
-    public void setCinemaObject(CINCinema CINCinema) {
-        this.cinemaObject = CINCinema;
+    public void setCinemaObject(CINCinema cinemaObject) {
+        this.cinemaObject = cinemaObject;
     }
 
-    public void setMovieBulkObject(CINMovieBulk CINMovie) {
-        this.movieBulkObject = CINMovie;
+    public void setMovieBulkObject(CINMovieBulk movieBulkObject) {
+        this.movieBulkObject = movieBulkObject;
     }
 
-    public static Type getDefaultCollectionType() {
+    public static Type getDefaultType() {
         return new TypeToken<CINUserTicket>() {
         }.getType();
     }
