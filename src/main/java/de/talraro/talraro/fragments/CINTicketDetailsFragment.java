@@ -142,7 +142,7 @@ public class CINTicketDetailsFragment extends CINAbstractFragment {
 
     private void initSeatsContainer() {
 
-        SortUtil.sortTicketSrats(userTicket.getSeats());
+        SortUtil.sortTicketSeats(userTicket.getSeats());
 
         //If more than 5 seats selected, generate a trimmed View
         if (userTicket.getSeats().size() > 5) {

@@ -7,12 +7,12 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SortUtil {
-    public static void sortTicketSrats(List<CINSeat> seats) {
+    public static void sortTicketSeats(List<CINSeat> seats) {
 
         //sort seats
         Collections.sort(seats, new Comparator<CINSeat>() {
-            public int compare(CINSeat a1, CINSeat a2) {
-                return Integer.valueOf(a1.getSeatOfRow()) < Integer.valueOf(a2.getSeatOfRow()) ? -1 : Integer.valueOf(a1.getSeatOfRow()).equals(Integer.valueOf(a2.getSeatOfRow())) ? 0 : 1;
+            public int compare(CINSeat seat1, CINSeat seat2) {
+                return Integer.valueOf(seat1.getSeatOfRow()) < Integer.valueOf(seat2.getSeatOfRow()) ? -1 : Integer.valueOf(seat1.getSeatOfRow()).equals(Integer.valueOf(seat2.getSeatOfRow())) ? 0 : 1;
             }
         });
     }
