@@ -221,7 +221,7 @@ public class CINCreateAccountActivity extends AppCompatActivity implements TextW
         // shows the account-exists texts, and an unmapped code such as -1 shows the unknown-error
         // texts.
         if (returnCode == 0) {
-            AlertDialog alert = CINDialogUtil.getSuccessLSignInDialog(this,
+            AlertDialog alert = CINDialogUtil.getSuccessSignInDialog(this,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The profile screen is started and the event posted before finish, so

@@ -423,7 +423,7 @@ public class CINTicketBuySignInFragment extends CINAbstractFragment implements
 						getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 						progressBar.setVisibility(View.GONE);
 						SignInPreference.saveClientToken(clientToken);
-						CINDialogUtil.getSuccessLSignInDialog(getActivity(), new DialogInterface.OnClickListener()
+						CINDialogUtil.getSuccessSignInDialog(getActivity(), new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)

@@ -19,7 +19,7 @@ public class CINDialogUtil {
         return getDialog(context, R.string.dialog_success_login_title, R.string.dialog_success_login_message, listener);
     }
 
-    public static AlertDialog getSuccessLSignInDialog(Context context, DialogInterface.OnClickListener listener) {
+    public static AlertDialog getSuccessSignInDialog(Context context, DialogInterface.OnClickListener listener) {
         return getDialog(context, R.string.dialog_success_sign_in_title, R.string.dialog_success_sign_in_message, listener);
     }
 
