@@ -208,7 +208,7 @@ public class CINMapFragment extends Fragment implements CINMovieBrowserFragment.
 	}
 
 	public void onEvent(CINLocationMessageEvent message){
-		if( message.getmCommand() == "CMD_LOCATION_SERVICES_ERROR"){
+		if( message.getCommand() == "CMD_LOCATION_SERVICES_ERROR"){
 			setNoLocationServiceMode(true);
 		}
 	}

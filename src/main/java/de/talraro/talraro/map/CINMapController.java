@@ -165,7 +165,7 @@ public class CINMapController {
      * @param event CINLocationMessageEvent
      */
     public void onEvent(CINLocationMessageEvent event) {
-        if (event.getmCommand().compareTo("CMD_LOCATION_CHANGED") == 0) {
+        if (event.getCommand().compareTo("CMD_LOCATION_CHANGED") == 0) {
             if (mLocationChangedListener != null) {
                 Location currentLocation = event.getLocation();
                 mLocationChangedListener.onLocationChanged((Location) currentLocation);

@@ -12,7 +12,7 @@ public class CINLocationMessageEvent {
         mLocation = location;
     }
 
-    public String getmCommand() {
+    public String getCommand() {
         return mCommand;
     }
 
