@@ -69,10 +69,10 @@ public class OwnClassesRulesTest {
         zoomView.addView(plan, new FrameLayout.LayoutParams(-1, -1));
         activity.setContentView(zoomView, new FrameLayout.LayoutParams(400, 400));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        zoomView.enableClikableMode(false);
+        zoomView.enableClickableMode(false);
         tap(zoomView);
         assertEquals(0, clicks.get());
-        zoomView.enableClikableMode(true);
+        zoomView.enableClickableMode(true);
         tap(zoomView);
         assertEquals(1, clicks.get());
     }

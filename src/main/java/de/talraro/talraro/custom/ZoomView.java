@@ -85,7 +85,7 @@ public class ZoomView extends FrameLayout {
     /**
      * When true, taps reach the children (the seats); pinch and drag still zoom and pan.
      */
-    public void enableClikableMode(boolean enabled) {
+    public void enableClickableMode(boolean enabled) {
         mClickableMode = enabled;
     }
 

@@ -135,7 +135,7 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
         View rootView = inflater.inflate(R.layout.layout_seats_booking_fragment, null);
         ButterKnife.bind(this, rootView);
 
-        zoomView.enableClikableMode(false);
+        zoomView.enableClickableMode(false);
         price.setText(CurrencyUtil.formatCurrency(0.0f));
         setOpenTarifsButtonEnabled(false);
         progressManager = new CINProgressManager(completeProgress, CINResources.getStringResource(R.string.custom_progress_get_seats_plan_title));
@@ -256,7 +256,7 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
             public void onProgressComplete() {
                 if (getActivity() != null) {
                     enableToolbar();
-                    zoomView.enableClikableMode(true);
+                    zoomView.enableClickableMode(true);
                     seatsArray.clear();
                     drawSeats();
                     ((CINAppMainActivity) getActivity()).setToolbarIconColor(getToolbarIconColor(), getToolbarIconColor());
