@@ -63,8 +63,8 @@ public class PaymentUtil {
         fragment.addListener(new PaymentMethodNoncesUpdatedListener() {
             @Override
             public void onPaymentMethodNoncesUpdated(List<PaymentMethodNonce> paymentMethodNonces) {
-                for (PaymentMethodNonce paymenthodNonce : paymentMethodNonces) {
-                    EventBus.getDefault().post(new CINDefaultMessageEvent("kPAYMENT_METHOD_RECEIVED", paymenthodNonce));
+                for (PaymentMethodNonce paymentMethodNonce : paymentMethodNonces) {
+                    EventBus.getDefault().post(new CINDefaultMessageEvent("kPAYMENT_METHOD_RECEIVED", paymentMethodNonce));
                     break;
                 }
             }

@@ -104,11 +104,11 @@ public class SeatBookingUtil {
 
             for (Map.Entry<String, CINCategoryDetails> category : categoriesMaps) {
                 if (category.getKey().equals(categoryId)) {
-                    CINCategoryDetails categotyDetails = category.getValue();
+                    CINCategoryDetails categoryDetails = category.getValue();
                     if (seatsArray.size() > 1) {
-                        totalSeatsIndicatorValue = CINApplication.getContext().getString(R.string.layout_seat_plan_multiple_seat_template, seatsArray.size(), categotyDetails.getName());
+                        totalSeatsIndicatorValue = CINApplication.getContext().getString(R.string.layout_seat_plan_multiple_seat_template, seatsArray.size(), categoryDetails.getName());
                     } else {
-                        totalSeatsIndicatorValue = CINApplication.getContext().getString(R.string.layout_seat_plan_one_seat_template, seatsArray.size(), categotyDetails.getName());
+                        totalSeatsIndicatorValue = CINApplication.getContext().getString(R.string.layout_seat_plan_one_seat_template, seatsArray.size(), categoryDetails.getName());
                     }
                     break;
                 }
