@@ -167,8 +167,7 @@ public class CINMapController {
     public void onEvent(CINLocationMessageEvent event) {
         if (event.getCommand().compareTo("CMD_LOCATION_CHANGED") == 0) {
             if (mLocationChangedListener != null) {
-                Location currentLocation = event.getLocation();
-                mLocationChangedListener.onLocationChanged((Location) currentLocation);
+                mLocationChangedListener.onLocationChanged(event.getLocation());
             }
         }
     }

@@ -80,8 +80,7 @@ public class CINSeatsRateHelper {
     }
 
     private CINCategoryDetails getCategoryDetails(Map<String, CINCategoryDetails> categoriesMaps) {
-        CINCategoryDetails categoryDetails = categoriesMaps.get(seatsCategoryId);
-        return categoryDetails;
+        return categoriesMaps.get(seatsCategoryId);
     }
 
     public int getTotalSeatsCount() {
