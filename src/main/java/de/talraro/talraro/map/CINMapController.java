@@ -102,7 +102,7 @@ public class CINMapController {
                     mMap = googleMap;
                     mMap.setMyLocationEnabled(false);
 
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cinema.getLocation(), 13));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cinema.getLocation(), DEFAULT_MAP_ZOOM));
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(cinema.getLocation())
                             .icon(BitmapDescriptorFactory.fromBitmap(CINResources.createMapIconWithCinemaName(cinema.getName(), cinema.iseTicket(), true)));
@@ -126,7 +126,7 @@ public class CINMapController {
      */
     public void setSelectedLocation(LatLng latlng, int newFilter) {
         mFilter = newFilter;
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, DEFAULT_MAP_ZOOM));
         mSelectedMovie = null;
         if (mCurrentScreeningGroupForSelectedMovie != null) {
             mCurrentScreeningGroupForSelectedMovie.clear();
