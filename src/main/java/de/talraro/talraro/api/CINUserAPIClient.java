@@ -75,7 +75,7 @@ public class CINUserAPIClient {
     }
 
     // Initialization vector for the password encryption
-    private static String getAesPair() {
+    private static String getAesIv() {
         return "1234567812345678";
     }
 
@@ -97,7 +97,7 @@ public class CINUserAPIClient {
         String key128aes = CINHashUtil.computeAES128Key().toLowerCase();
         byte[] encryptedPassword = new byte[0];
         try {
-            encryptedPassword = CINHashUtil.aes128EncryptWithKey(passwordHash.getBytes("UTF-8"), key128aes.getBytes("UTF-8"), getAesPair().getBytes("UTF-8"));
+            encryptedPassword = CINHashUtil.aes128EncryptWithKey(passwordHash.getBytes("UTF-8"), key128aes.getBytes("UTF-8"), getAesIv().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -128,8 +128,8 @@ public class CINUserAPIClient {
         }
     }
 
-    private static CINVolleyRequest<String> getVolleyRequest(int requestMethod, final CINUserAPIClientCallback callback, JSONObject requestBody, final int routStringId) {
-        return new CINVolleyRequest<>(requestMethod, CINResources.getStringResource(routStringId),
+    private static CINVolleyRequest<String> getVolleyRequest(int requestMethod, final CINUserAPIClientCallback callback, JSONObject requestBody, final int routeStringId) {
+        return new CINVolleyRequest<>(requestMethod, CINResources.getStringResource(routeStringId),
                 requestBody != null ? requestBody.toString() : "",
                 new Response.Listener<String>() {
                     @Override
@@ -147,7 +147,7 @@ public class CINUserAPIClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (routStringId != R.string.api_route_user_change_password) {
+                        if (routeStringId != R.string.api_route_user_change_password) {
                             SignInPreference.removeAuthorizationData();
                         }
                         callback.onResultReceived(CINErrorHandler.getErrorCode(error));
