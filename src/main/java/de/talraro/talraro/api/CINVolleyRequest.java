@@ -81,15 +81,15 @@ public class CINVolleyRequest<T> extends Request<T> {
     }
 
     private boolean checkIfUserDataNeeded(String url) {
-        boolean userDataNedded = false;
+        boolean userDataNeeded = false;
         String[] pathComponents = url.split("/");
         if ((pathComponents[0].equals("user") && !url.equals(CINApplication.getContext().getString(R.string.api_route_user_sign_up)))
                 || pathComponents[0].equals("payment")
                 || pathComponents[0].equals("voucher")
                 || url.equals(CINResources.getStringResource(R.string.api_route_booking_transaction_ids_by_user))) {
-            userDataNedded = true;
+            userDataNeeded = true;
         }
-        return userDataNedded;
+        return userDataNeeded;
     }
 
     @Override
@@ -162,10 +162,10 @@ public class CINVolleyRequest<T> extends Request<T> {
     }
 
     public static String getAuthHash(String path, String payload, String time) {
-        return computeHashForInPath(path, payload, time);
+        return computeHashForPath(path, payload, time);
     }
 
-    public static String computeHashForInPath(String path, String payload, String date) {
+    public static String computeHashForPath(String path, String payload, String date) {
         String bodyString = "";
         if (payload != null && !payload.isEmpty()) {
             bodyString = payload;
