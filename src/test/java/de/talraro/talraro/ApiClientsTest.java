@@ -70,7 +70,7 @@ public class ApiClientsTest extends AppTestSupport {
         }
         assertEquals(Arrays.asList("17", "31", "23"), nearIds);
 
-        List<CINMovie> topTen = await("top ten", r -> CINMovieAPIClient.getChartsMovieCharts("de", new Movies(r)));
+        List<CINMovie> topTen = await("top ten", r -> CINMovieAPIClient.getMovieCharts("de", new Movies(r)));
         assertEquals(8, topTen.size());
         assertEquals("Sternenfahrer (3D)", topTen.get(0).getName());
 
@@ -252,7 +252,7 @@ public class ApiClientsTest extends AppTestSupport {
             assertTrue(await("screenings by cinema", r -> CINMovieAPIClient.getScreeningsByCinemaID("17", true, now, now.plusDays(2), failing(r))) instanceof VolleyError);
             assertTrue(await("screenings by location", r -> CINMovieAPIClient.getScreeningsByLocation(52.52, 13.41, now, now.plusDays(2), 5f, failing(r))) instanceof VolleyError);
             assertTrue(await("movies by ids", r -> CINMovieAPIClient.getMoviesByMovieIds(movieIds, 1, failing(r))) instanceof VolleyError);
-            assertTrue(await("top ten", r -> CINMovieAPIClient.getChartsMovieCharts("de", failing(r))) instanceof VolleyError);
+            assertTrue(await("top ten", r -> CINMovieAPIClient.getMovieCharts("de", failing(r))) instanceof VolleyError);
         } finally {
             server.start();
         }

@@ -198,7 +198,7 @@ public class CINMovieAPIClient {
 		}
 	}
 	
-	public static void getChartsMovieCharts(String countryCode, final MovieAPIClientCallback callback) {
+	public static void getMovieCharts(String countryCode, final MovieAPIClientCallback callback) {
 		CINVolleyRequest<String> volleyRequest = new CINVolleyRequest<>(
 				Request.Method.GET, CINResources.getStringResource(R.string.api_route_movieTopTen), null,
 				new Response.Listener<String>() {

@@ -179,7 +179,7 @@ public class CINMovieBrowserFragment extends Fragment implements CINMainActivity
             mLastLocation.setLongitude(CINMapController.getCurrentMapState().currentLocation.longitude);
 
             showActivityIndicator();
-            CINMovieAPIClient.getChartsMovieCharts("de", new CINMovieAPIClient.MovieAPIClientCallback() {
+            CINMovieAPIClient.getMovieCharts("de", new CINMovieAPIClient.MovieAPIClientCallback() {
                 @Override
                 public void onScreeningReceived(List<CINScreening> screeningList) {
 
