@@ -174,10 +174,10 @@ public class CINBookingApiClient {
                                 userTicket.setLoaded(true);
                                 ticketsAPIClientCallback.onTicketsReceived(userTicket);
                             } else {
-                                CINUserTicket userTicket2 = new CINUserTicket();
-                                userTicket2.setLoaded(false);
-                                userTicket2.setBookingTransactionId(bookingTransactionId);
-                                ticketsAPIClientCallback.onTicketsReceived(userTicket2);
+                                CINUserTicket unloadedTicket = new CINUserTicket();
+                                unloadedTicket.setLoaded(false);
+                                unloadedTicket.setBookingTransactionId(bookingTransactionId);
+                                ticketsAPIClientCallback.onTicketsReceived(unloadedTicket);
                             }
                         }
                     }, new Response.ErrorListener() {
