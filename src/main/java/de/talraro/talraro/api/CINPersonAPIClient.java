@@ -27,8 +27,7 @@ public class CINPersonAPIClient {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							CINPerson result;
-							result = CINVolleyRequest.gson.fromJson(response, CINPerson.class);
+							CINPerson result = CINVolleyRequest.gson.fromJson(response, CINPerson.class);
 							callback.onPersonReceived(result);
 						}
 					},
