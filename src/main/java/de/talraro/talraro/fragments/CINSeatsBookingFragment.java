@@ -480,14 +480,14 @@ public class CINSeatsBookingFragment extends CINAbstractFragment implements CINB
     private ImageView getLeftNeighbour(ImageView currentSeatView) {
 
         String id = (String) currentSeatView.getTag();
-        String leftNeighbourId = neighbourSeatsMap.get(id).get(SeatBookingUtil.LEFT_NEIGHBOUR);
+        String leftNeighbourId = neighbourSeatsMap.get(id).get("LEFT_NEIGHBOUR");
         return leftNeighbourId != null ? (ImageView) mZoomableLayout.findViewWithTag(leftNeighbourId) : null;
     }
 
     private ImageView getRightNeighbour(ImageView currentSeatView) {
 
         String id = (String) currentSeatView.getTag();
-        String rightNeighbourId = neighbourSeatsMap.get(id).get(SeatBookingUtil.RIGHT_NEIGHBOUR);
+        String rightNeighbourId = neighbourSeatsMap.get(id).get("RIGHT_NEIGHBOUR");
         return rightNeighbourId != null ? (ImageView) mZoomableLayout.findViewWithTag(rightNeighbourId) : null;
     }
 
