@@ -100,6 +100,11 @@ public class CinemaJobsTest extends AppTestSupport {
         assertEquals(0, chips().size());
         assertEquals(View.GONE, browserView().findViewById(R.id.layout_cinemabrowser_divider).getVisibility());
         // a state with one city goes straight to its districts
+        drillDownToBerlinMitte();
+    }
+
+    /** Berlin has one city, so its tap lists the districts at once; Mitte then lists its cinema, under two chips. */
+    private void drillDownToBerlinMitte() {
         tapRow("Berlin");
         awaitRows("Kreuzberg", "Mitte", "Prenzlauer Berg");
         tapRow("Mitte");
@@ -539,11 +544,7 @@ public class CinemaJobsTest extends AppTestSupport {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(mMain);
         awaitRows("Berlin", "Brandenburg", "Hamburg");
         assertEquals(0, chips().size());
-        tapRow("Berlin");
-        awaitRows("Kreuzberg", "Mitte", "Prenzlauer Berg");
-        tapRow("Mitte");
-        awaitRows("Kino Mitte Berlin");
-        assertEquals(Arrays.asList("Berlin", "Mitte"), chips());
+        drillDownToBerlinMitte();
     }
 
     @Test
